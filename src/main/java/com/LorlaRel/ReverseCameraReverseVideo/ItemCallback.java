@@ -1,0 +1,8 @@
+package com.LorlaRel.ReverseCameraReverseVideo;
+
+/**
+ * Single-method callback; each caller decides the type of data.
+ */
+public interface ItemCallback {
+    void onCallback(Object data);
+}

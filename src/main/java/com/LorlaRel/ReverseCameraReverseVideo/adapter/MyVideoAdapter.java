@@ -1,0 +1,169 @@
+package com.LorlaRel.ReverseCameraReverseVideo.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.OnLongClick;
+
+import com.LorlaRel.ReverseCameraReverseVideo.R;
+import com.LorlaRel.ReverseCameraReverseVideo.utils.NetworkChecker;
+import com.LorlaRel.ReverseCameraReverseVideo.utils.VideoActionListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Grid of video files with multi-select. Selection is matched by path string.
+ */
+public class MyVideoAdapter extends RecyclerView.Adapter {
+
+    public ArrayList<File> files;
+    public ArrayList<File> selectedFiles;
+    private Context context;
+    private VideoActionListener listener;
+    private int thumbnailSize;
+
+    public MyVideoAdapter(Context context, ArrayList<File> files, VideoActionListener listener) {
+        this.context = context;
+        this.files = files;
+        this.listener = listener;
+        // Square cells at half the display width: on a 1080 px wide screen, 540 px.
+        thumbnailSize = NetworkChecker.getInstance().getDisplayMetrics(context).widthPixels / 2;
+        selectedFiles = new ArrayList<>();
+
+    }
+
+    private void updateSelectionAlpha(File file, View viewAlpha) {
+        viewAlpha.setVisibility(isSelected(file.getPath()) ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    /**
+     * Linear scan of the selection, repeated for each bound row.
+     */
+    private boolean isSelected(String path) {
+        for (File f : selectedFiles) {
+            if (f.getPath().equals(path)) return true;
+        }
+        return false;
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return files.size();
+    }
+
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p, int vType) {
+        return newViewHolder(p, vType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder h, int i) {
+        bind((MyVideoAdapter.ViewHolder) h, i);
+    }
+
+
+    public void bind(MyVideoAdapter.ViewHolder holder, int position) {
+
+        File file = files.get(position);
+        Glide.b(context).a(file.getPath())
+                .a(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b)).a(holder.imageView);
+        try {
+            // "clip.mp4" shows as "clip". A name with no dot makes lastIndexOf return -1 and
+            // substring throw; the exception is caught and the label is not set.
+            String text = file.getName().substring(0, file.getName().lastIndexOf("."));
+            holder.tvName.setText(text);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Listeners receive the File itself as the tag, not a position.
+        holder.cont.setTag(file);
+        holder.ivShare.setTag(file);
+        holder.ivDelete.setTag(file);
+        // Set on every bind because a recycled holder keeps the previous row's overlay visibility.
+        updateSelectionAlpha(file, holder.viewAlpha);
+    }
+
+    public MyVideoAdapter.ViewHolder newViewHolder(ViewGroup p, int vType) {
+        View v = LayoutInflater.from(p.getContext()).inflate(R.layout.row_my_video, p, false);
+        return new MyVideoAdapter.ViewHolder(v);
+    }
+
+    protected class ViewHolder extends RecyclerView.ViewHolder {
+        @BindView(R.id.img)
+        ImageView imageView;
+
+        @BindView(R.id.tvName)
+        TextView tvName;
+
+        @BindView(R.id.cont)
+        View cont;
+
+        @BindView(R.id.ivShare)
+        View ivShare;
+
+        @BindView(R.id.ivDelete)
+        View ivDelete;
+
+        @BindView(R.id.view_alpha)
+        View viewAlpha;
+
+        @OnClick
+        protected void onClick(View view) {
+            switch (view.getId()) {
+                case R.id.cont:
+                    // while a selection is active, a tap toggles selection instead of opening
+                    if (selectedFiles == null || selectedFiles.size() <= 0) {
+                        listener.onVideoClick(view.getTag());
+                    } else onLongClick(view);
+                    break;
+                case R.id.ivShare:
+                    listener.onShareClick(view.getTag());
+                    break;
+
+                case R.id.ivDelete:
+                    listener.onDeleteClick(view.getTag());
+                    break;
+            }
+        }
+
+        @OnLongClick
+        protected boolean onLongClick(View view) {
+            // Only cont calls this, directly or through the long-click, so the tag is always a
+            // File.
+            File file = (File) view.getTag();
+            if (!isSelected(file.getPath()))
+                selectedFiles.add(file);
+            else selectedFiles.remove(file);
+            listener.onSelectionChanged(view.getTag());
+            // Refreshes only this row's overlay; other rows are not rebound.
+            updateSelectionAlpha(file, viewAlpha);
+            // Returning true consumes the long press, so no click fires after it.
+            return true;
+        }
+
+
+        public ViewHolder(View v) {
+            super(v);
+            ButterKnife.bind(this, v);
+            cont.getLayoutParams().height = thumbnailSize;
+            cont.getLayoutParams().width = thumbnailSize;
+        }
+    }
+
+
+}

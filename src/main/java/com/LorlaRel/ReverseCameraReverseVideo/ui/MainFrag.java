@@ -1,0 +1,674 @@
+package com.LorlaRel.ReverseCameraReverseVideo.ui;
+
+import Jni.ConversionListener;
+import Jni.FFmpegArgs;
+import Jni.FFmpegCmd;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.d;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.LorlaRel.ReverseCameraReverseVideo.R;
+import com.LorlaRel.ReverseCameraReverseVideo.ReverseVideoApp;
+import com.LorlaRel.ReverseCameraReverseVideo.VideoPlayer;
+import com.LorlaRel.ReverseCameraReverseVideo.Model.FrameItem;
+import com.LorlaRel.ReverseCameraReverseVideo.util.FileManager;
+import com.LorlaRel.ReverseCameraReverseVideo.util.NetworkChecker;
+import com.LorlaRel.ReverseCameraReverseVideo.util.OverlayPresets;
+import com.LorlaRel.ReverseCameraReverseVideo.adapter.FramesAdapter;
+import com.LorlaRel.ReverseCameraReverseVideo.component.CustomVideoView;
+import com.LorlaRel.ReverseCameraReverseVideo.component.PurchaseDialog;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.j;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.io.File;
+import java.io.IOException;
+
+public class MainFrag extends d {
+    @BindView
+    FrameLayout flMain;
+    @BindView
+    CustomVideoView videoView;
+    @BindView
+    ImageView ivOverlay, ivFilters, ivPlayPause, ivProgress;
+    @BindView
+    View ivCloseWatermark, progressBarView;
+    @BindView
+    ProgressBar progressBar;
+    @BindView
+    TextView tvProgress;
+    @BindView
+    RecyclerView rvFrames, rvFilters;
+    @BindView
+    View watermark;
+    @BindView
+    BottomNavigationView bottomNavigationView;
+    j interstitialAd;
+    private Point previewSize;
+    private String videoPath;
+    private int selectedFrameIndex;
+    private int selectedFilterIndex;
+    private int videoWidth, videoHeight, videoDuration;
+    private int resumePosition;
+    private FileManager fileHelper;
+    private FramesAdapter framesAdapter;
+    private FramesAdapter filtersAdapter;
+    private Handler handler;
+    private ProgressUpdater progressUpdater;
+    private ProcessListener processListener;
+    private MediaPlayer.OnPreparedListener preparedListener=new MediaPlayer.OnPreparedListener() {
+        @Override
+        public void onPrepared(MediaPlayer pPlayer) {
+            try {
+                videoView.setMediaPlayer(pPlayer);
+                videoView.start();
+                updatePlayPauseIcon();
+            }catch (Exception e){e.printStackTrace();}
+
+        }
+    };
+    private MediaPlayer.OnCompletionListener completionListener= new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            updatePlayPauseIcon();
+        }
+    };
+
+    /**
+     * Scales content to the largest size that fits inside bounds and keeps its aspect ratio.
+     * Example: 1920x1080 into 1080x1920 gives scale 1.777 and fitted height 607, so 1080x607.
+     */
+    private Point fitSize(Point content, Point bounds) {
+        float scale = 1f * content.x / content.y;
+
+        int width, height;
+
+        float fittedHeight = bounds.x / scale;
+        // If the full width would overflow the height, height is the limiting side. Example:
+        // 1080x1920 into 1080x1600 gives height 1600 and width 900.
+        if (fittedHeight > bounds.y) {
+            height = bounds.y;
+            width = (int) (height * scale);
+        } else {
+            width = bounds.x;
+            height = (int) fittedHeight;
+        }
+
+        return new Point(width, height);
+    }
+
+    /**
+     * Sets videoDuration, videoWidth and videoHeight. These must be set before applyPreviewSize,
+     * pickFrameOverlay, pickFilterOverlay or renderFrameBitmap run. The file must report all three
+     * values, because Integer.parseInt rejects null.
+     */
+    private void readVideoMetadata() {
+        final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(videoPath);
+        videoDuration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        videoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+        videoHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        int rotation = 0;
+        // Below API 17 the rotation key is not read, so the video is treated as unrotated.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            rotation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+        }
+        // Width and height are stored in recorded orientation. For 90 or 270 degrees they are
+        // swapped so that the preview fit, overlay choice and overlay bitmap match what is shown.
+        if (rotation == 90 || rotation == 270) {
+            int temp = videoWidth;
+            videoWidth = videoHeight;
+            videoHeight = temp;
+        }
+        retriever.release();
+    }
+
+    private void loadVideo() {
+        try {
+           videoView.setVideoPath(videoPath);
+        }catch (Exception e){Log.e("Error",e.getMessage());e.printStackTrace();}
+
+    }
+
+    /**
+     * Nothing is loaded when the app is ad-free, so interstitialAd stays null.
+     */
+    private void setupAds() {
+
+        if (((ReverseVideoApp) s().getApplicationContext()).isAdFree()) {
+            return;
+        }
+
+        interstitialAd = new j(s());
+        interstitialAd.a(v().getString(R.string.add_idntra));
+        e_2 adRequest = new e_2.a_2()
+                .b(a(R.string.testDeviceId)).a();
+        interstitialAd.a(adRequest);
+
+        // Each time this callback fires, a new request is loaded into the same interstitialAd so
+        // it can be shown again.
+        interstitialAd.a(new c_2() {
+            @Override
+            public void a() {
+                e_2 adRequest = new e_2.a_2()
+                        .b(MainFrag.this.a(R.string.testDeviceId)).a();
+                interstitialAd.a(adRequest);
+            }
+        });
+
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ((SubActivity) s()).f().b();
+        ((SubActivity) s()).f().a(true);
+        ((SubActivity) s()).f().a(R.string.editVideos);
+        ((SubActivity) s()).setDoneVisible(true);
+        // Binding must happen here, before the next method runs, because that method uses the
+        // bound views straight away.
+        View view = inflater.inflate(R.layout.frag_main, container, false);
+        ButterKnife.bind(this, view);
+        return view;
+    }
+
+    public void applyPreviewSize(Point size) {
+        Point fitSize = fitSize(new Point(videoWidth, videoHeight), size);
+        ViewGroup.LayoutParams lp = flMain.getLayoutParams();
+        lp.width = fitSize.x;
+        lp.height = fitSize.y;
+        flMain.setLayoutParams(lp);
+    }
+
+    /**
+     * The view has no size until its first layout pass. The listener waits for that pass, removes
+     * itself so the resize happens only once, and then fits flMain.
+     */
+    private void applyPreviewSizeWhenLaidOut(final View view) {
+        if (view == null) {
+            return;
+        }
+        final ViewTreeObserver observer = view.getViewTreeObserver();
+        if (observer.isAlive()) {
+            observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                        view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    } else {
+                        // Older name of the same removal method, used on platforms below API 16.
+                        view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    }
+                    previewSize = new Point(view.getWidth(), view.getHeight());
+                    applyPreviewSize(previewSize);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // The key must match the one written by newInstance.
+        videoPath = n().getString("pathVid");
+        handler = new Handler();
+        fileHelper = FileManager.getInstance();
+        progressUpdater = new ProgressUpdater();
+        processListener = new ProcessListener();
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        // Metadata is read first because the layout listener and the overlay pickers need
+        // videoWidth and videoHeight.
+        readVideoMetadata();
+        applyPreviewSizeWhenLaidOut(flMain);
+        // Listeners are attached before loadVideo so the prepared callback starts playback.
+        videoView.setOnPreparedListener(preparedListener);
+        videoView.setOnCompletionListener(completionListener);
+        videoView.requestFocus();
+        loadVideo();
+        setupAds();
+
+        videoView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_UP:
+                        onClick(ivPlayPause);
+                        break;
+                }
+                // Returning true consumes the whole gesture, so each tap toggles playback only
+                // once, on ACTION_UP.
+                return true;
+            }
+        });
+
+        // Configure frames
+        rvFrames.setLayoutManager(new LinearLayoutManager(s(), LinearLayoutManager.HORIZONTAL, false));
+        // Adapters are created only once, so a recreated view reuses them and keeps the current
+        // selection.
+        if (framesAdapter == null) {
+            framesAdapter = new FramesAdapter(s(), OverlayPresets.frames, false, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectedFrameIndex = (Integer) v.getTag();
+                    // Frames 0 to 3 are free. Higher indexes need premium, and without it the
+                    // purchase dialog is shown and the overlay is left unchanged.
+                    if (selectedFrameIndex > 3) {
+                        if (!isPremiumUnlocked()) {
+                            PurchaseDialog.getInstance().show(s());
+                            return;
+                        }
+                    }
+                    ivOverlay.setImageResource(pickFrameOverlay());
+                    framesAdapter.setSelectedPosition(selectedFrameIndex);
+                }
+            });
+        }
+        rvFrames.setAdapter(framesAdapter);
+
+
+        // Configure filters
+        rvFilters.setLayoutManager(new LinearLayoutManager(s(), LinearLayoutManager.HORIZONTAL, false));
+        if (filtersAdapter == null) {
+            // Filters have no premium check.
+            filtersAdapter = new FramesAdapter(s(), OverlayPresets.filters, true, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectedFilterIndex = (Integer) v.getTag();
+                    ivFilters.setImageResource(pickFilterOverlay());
+                    filtersAdapter.setSelectedPosition(selectedFilterIndex);
+                }
+            });
+        }
+        rvFilters.setAdapter(filtersAdapter);
+
+        bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.b_2() {
+            @Override
+            public boolean a(MenuItem item) {
+                switch (item.getItemId()) {
+                    case R.id.actionFrames:
+                        rvFrames.setVisibility(View.VISIBLE);
+                        rvFilters.setVisibility(View.GONE);
+                        break;
+                    case R.id.actionFilters:
+                        rvFrames.setVisibility(View.GONE);
+                        rvFilters.setVisibility(View.VISIBLE);
+                        break;
+                }
+                // Returning true marks the item as selected. Exactly one of the two lists is
+                // visible at a time.
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public void G() {
+        super.G();
+        // A position of 0 means there is nothing to restore. The saved position is cleared after
+        // use so it applies only once, and it is skipped if it lies past the current duration.
+        if (resumePosition != 0) {
+            if (videoView.getDuration() >= resumePosition) {
+                videoView.seekTo(resumePosition);
+            }
+            resumePosition = 0;
+        }
+
+        updatePlayPauseIcon();
+        if (framesAdapter != null) {
+            framesAdapter.refresh();
+        }
+
+        if (isWatermarkRemoved()) {
+            watermark.setVisibility(View.GONE);
+        } else {
+            // Posted so the animation starts only once the view can run it. The animation repeats
+            // until the watermark is removed.
+            ivCloseWatermark.post(new Runnable() {
+                @Override
+                public void run() {
+                    YoYo.with(Techniques.BounceIn)
+                            .duration(500)
+                            .repeat(YoYo.INFINITE)
+                            .playOn(ivCloseWatermark);
+                }
+            });
+            watermark.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void H() {
+        super.H();
+        // Stores the position so G() can seek back to it.
+        resumePosition = videoView.getCurrentPosition();
+        videoView.pause();
+    }
+
+    private void updatePlayPauseIcon() {
+        // Resource 0 clears the icon while the video is playing.
+        ivPlayPause.setImageResource(videoView.isPlaying() ? 0 : R.mipmap.play);
+    }
+
+    private void togglePlayback() {
+        if (videoView.isPlaying()) {
+            videoView.pause();
+        } else {
+            videoView.start();
+        }
+        updatePlayPauseIcon();
+    }
+
+    /**
+     * Builds one overlay image at the video's display size. Layers are drawn filter first, then
+     * frame, then watermark, and each is stretched over the whole bitmap.
+     */
+    private Bitmap renderFrameBitmap() {
+        final int frameId = pickFrameOverlay();
+        final int filterId = pickFilterOverlay();
+
+        Bitmap bitmap = Bitmap.createBitmap(videoWidth, videoHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+
+        // A resource id of 0 means the preset has no image for this aspect, so the layer is
+        // skipped.
+        if (filterId != 0) {
+            BitmapFactory.Options opt = new BitmapFactory.Options();
+            // Decodes at the source size without density scaling, because the image is stretched
+            // to the video size anyway.
+            opt.inScaled = false;
+            Bitmap filterBitmap = BitmapFactory.decodeResource(v(), filterId, opt);
+            canvas.drawBitmap(filterBitmap,
+                    new Rect(0, 0, filterBitmap.getWidth(), filterBitmap.getHeight()),
+                    new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
+                    null);
+            filterBitmap.recycle();
+        }
+
+        if (frameId != 0) {
+            BitmapFactory.Options opt = new BitmapFactory.Options();
+            opt.inScaled = false;
+            Bitmap frameBitmap = BitmapFactory.decodeResource(v(), frameId, opt);
+            canvas.drawBitmap(frameBitmap,
+                    new Rect(0, 0, frameBitmap.getWidth(), frameBitmap.getHeight()),
+                    new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
+                    null);
+            frameBitmap.recycle();
+        }
+
+        if (!isWatermarkRemoved()) {
+            Bitmap wmBitmap = fileHelper.viewToBitmap(watermark);
+            // saveVideo hides ivCloseWatermark before this capture so it is not drawn into
+            // wmBitmap. It is shown again once the watermark has been captured.
+            ivCloseWatermark.setVisibility(View.VISIBLE);
+            canvas.drawBitmap(wmBitmap,
+                    new Rect(0, 0, wmBitmap.getWidth(), wmBitmap.getHeight()),
+                    new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
+                    null);
+            wmBitmap.recycle();
+        }
+
+        return bitmap;
+    }
+
+    private boolean isWatermarkRemoved() {
+        return ((ReverseVideoApp) s().getApplicationContext()).isWatermarkRemoved();
+    }
+
+
+    // Picks the preset variant (1:1, 9:16 or 16:9) closest to the video's aspect ratio
+    private int pickFrameOverlay() {
+        final float frameSizeRatio = 1.f * videoWidth / videoHeight;
+        final float squareSizeDiff = Math.abs(frameSizeRatio - 1);
+        final float normalSizeDiff = Math.abs(frameSizeRatio - 0.5625f);
+        final float bigSizeDiff = Math.abs(frameSizeRatio - 1.7777f);
+        final float globalDiff = Math.min(Math.min(squareSizeDiff, normalSizeDiff), bigSizeDiff);
+        // selectedFrameIndex must be a valid index into OverlayPresets.frames. It starts at 0.
+        final FrameItem framePreset = OverlayPresets.frames[selectedFrameIndex];
+        int frameId = framePreset.squareResId;
+        if (globalDiff == normalSizeDiff) frameId = framePreset.portraitResId;
+        else if (globalDiff == bigSizeDiff) frameId = framePreset.landscapeResId;
+        return frameId;
+    }
+
+    /**
+     * Same aspect matching as pickFrameOverlay, applied to OverlayPresets.filters.
+     */
+    private int pickFilterOverlay() {
+        final float ratio = 1.f * videoWidth / videoHeight;
+        final float squareSizeDiff = Math.abs(ratio - 1);
+        final float normalSizeDiff = Math.abs(ratio - 0.5625f);
+        final float bigSizeDiff = Math.abs(ratio - 1.7777f);
+        final float globalDiff = Math.min(Math.min(squareSizeDiff, normalSizeDiff), bigSizeDiff);
+        final FrameItem framePreset = OverlayPresets.filters[selectedFilterIndex];
+        int frameId = framePreset.squareResId;
+        if (globalDiff == normalSizeDiff) frameId = framePreset.portraitResId;
+        else if (globalDiff == bigSizeDiff) frameId = framePreset.landscapeResId;
+        return frameId;
+    }
+
+    private void showProgress() {
+        progressBarView.setVisibility(View.VISIBLE);
+        updateProgress(0);
+        // ivProgress must hold an AnimationDrawable. It is stopped first because start() on a
+        // running animation does nothing, so this restarts it from the first frame.
+        final AnimationDrawable animationDrawable = (AnimationDrawable) ivProgress.getDrawable();
+        if (animationDrawable.isRunning()) {
+            animationDrawable.stop();
+        }
+        animationDrawable.start();
+    }
+
+    private void updateProgress(int progress) {
+        progressBar.setProgress(progress);
+        // R.string.processing must contain one integer placeholder.
+        tvProgress.setText(String.format(a(R.string.processing), progress));
+    }
+
+    public void exportVideo(String inputFilePath, String overlayPath) {
+        // The path is stored on the shared listener before exec starts, so the callbacks know
+        // which file to open or delete.
+        processListener.outputPath = fileHelper.newOutputFile().getPath();
+        showProgress();
+        // Places the overlay at 0:0. The overlay is rendered at the video's own size, so it covers
+        // the whole frame. Encoding uses H.264 baseline at 3000k with a keyframe every 25 frames.
+        String[] commandArray = {"ffmpeg", "-i", inputFilePath, "-i", overlayPath, "-filter_complex", "overlay" + "=" + 0 + ":" + 0,
+                "-vcodec", "libx264", "-profile:v", "baseline", "-preset", "ultrafast", "-b:v", "3000k", "-g", "25", "-f", "mp4", processListener.outputPath};
+        FFmpegCmd.exec(commandArray, FFmpegArgs.forInput(inputFilePath), processListener);
+    }
+
+    private void openResult(String outputPath) {
+        progressBarView.setVisibility(View.GONE);
+        NetworkChecker.getInstance().notifyNewFile(s(), outputPath);
+        Intent i = new Intent(s(), VideoPlayer.class);
+        i.putExtra("filenew", outputPath);
+        // The extras "filenew" and "value" are passed to VideoPlayer.
+        i.putExtra("value", 1);
+        a(i);
+        if (ReverseVideoApp.adCheckResponse.isEnabled() == true) {
+            ((SubActivity) s()).launchInterstitial();
+        } else {
+            tryShowInterstitial();
+        }
+
+    }
+
+    public boolean tryShowInterstitial() {
+        if (((ReverseVideoApp) s().getApplicationContext()).isAdFree()) {
+            return false;
+        }
+        // Returns true only when an ad was actually shown.
+        if (interstitialAd != null && interstitialAd.a()) {
+            interstitialAd.b();
+            return true;
+        }
+        return false;
+    }
+
+    public void saveVideo() {
+        // A visible progress view means an export is already running. Only one export may run,
+        // because processListener holds a single output path.
+        if (progressBarView.isShown()) {
+            return;
+        }
+
+        if (videoView.isPlaying()) {
+            togglePlayback();
+        }
+
+        // Hidden so renderFrameBitmap does not capture the close icon.
+        ivCloseWatermark.setVisibility(View.GONE);
+
+        Bitmap bitmap = renderFrameBitmap();
+        try {
+            // If creating or saving the temp image fails, no export starts and no progress is
+            // shown.
+            File tempImage = File.createTempFile("img", ".png");
+            fileHelper.saveBitmap(bitmap, tempImage.getPath());
+            bitmap.recycle();
+            exportVideo(videoPath, tempImage.getPath());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void goBack() {
+        // Back navigation is blocked while an export runs.
+        if (progressBarView.isShown()) {
+            Toast.makeText(s(), R.string.pleaseWait, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        w().b();
+    }
+
+    public boolean isPremiumUnlocked() {
+        return ((ReverseVideoApp) s().getApplicationContext()).isPremium();
+    }
+
+    @OnClick
+    void onClick(View view) {
+        switch (view.getId()) {
+            // A tap on the parent and a tap on the play button share the same toggle, and both are
+            // ignored while an export runs.
+            case R.id.parent:
+            case R.id.ivPlayPause:
+                if (progressBarView.isShown()) {
+                    return;
+                }
+                togglePlayback();
+                break;
+            case R.id.watermark:
+                if (!isWatermarkRemoved()) {
+                    PurchaseDialog.getInstance().show(s());
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void k() {
+        videoView.stopPlayback();
+        ((SubActivity) s()).setDoneVisible(false);
+        super.k();
+    }
+
+    /**
+     * Callbacks are dropped once s() returns null. Any UI work is moved onto the UI thread.
+     */
+    private class ProcessListener implements ConversionListener {
+        private String outputPath;
+
+        @Override
+        public void onSuccess() {
+            if (s() == null) return;
+            s().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressBarView.setVisibility(View.GONE);
+                    openResult(outputPath);
+                }
+            });
+        }
+
+        @Override
+        public void onProgress(final float progress) {
+            // Values above 1 are ignored. The fraction becomes a percentage, for example 0.437
+            // becomes 43.
+            if (s() == null || progress > 1f) return;
+            progressUpdater.progress = (int) (100 * progress);
+            // One shared runnable is reused. A run that is still pending shows the latest stored
+            // value.
+            s().runOnUiThread(progressUpdater);
+            System.out.println("Progress: " + progress);
+        }
+
+        @Override
+        public void onFailure() {
+            if (s() == null) return;
+            s().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressBarView.setVisibility(View.GONE);
+                    // Removes the partial output file.
+                    fileHelper.deleteFile(outputPath);
+                    Toast.makeText(s(), R.string.failedToCreateVideo, Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
+    }
+
+    private class ProgressUpdater implements Runnable {
+        private int progress;
+
+        @Override
+        public void run() {
+            updateProgress(progress);
+        }
+    }
+
+    /**
+     * Returns only the arguments bundle, with the path under "pathVid", which is read back in
+     * a(Bundle).
+     */
+    public static Bundle newInstance(String vpath) {
+        Bundle args = new Bundle();
+        args.putString("pathVid",vpath);
+        return args;
+    }
+
+}
