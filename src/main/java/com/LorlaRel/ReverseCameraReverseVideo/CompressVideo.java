@@ -289,7 +289,7 @@ public class CompressVideo extends Activity implements View.OnClickListener {
                             public void run() {
                                 if (progressDialog.isShowing())
                                     progressDialog.dismiss();
-                                NetworkChecker.getInstance().addFile(CompressVideo.this, outputFile.getPath());
+                                NetworkChecker.getInstance().scanFile(CompressVideo.this, outputFile.getPath());
                                 Intent intent = new Intent(CompressVideo.this, VideoPlayer.class);
                                 intent.putExtra("filenew", outputFile.getPath());
                                 intent.putExtra("value", 1);

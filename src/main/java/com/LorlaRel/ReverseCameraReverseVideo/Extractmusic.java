@@ -246,7 +246,7 @@ public class Extractmusic extends Activity implements View.OnClickListener {
                             public void run() {
                                 if (progressDialog.isShowing())
                                     progressDialog.dismiss();
-                                NetworkChecker.getInstance().addFile(Extractmusic.this, outputFile.getPath());
+                                NetworkChecker.getInstance().scanFile(Extractmusic.this, outputFile.getPath());
                                 Intent intent = new Intent(Extractmusic.this, VideoPlayer.class);
                                 intent.putExtra("filenew", outputFile.getPath());
                                 intent.putExtra("value", 1);

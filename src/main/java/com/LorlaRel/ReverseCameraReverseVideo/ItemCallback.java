@@ -4,5 +4,5 @@ package com.LorlaRel.ReverseCameraReverseVideo;
  * Single-method callback; each caller decides the type of data.
  */
 public interface ItemCallback {
-    void onCallback(Object data);
+    void onResult(Object data);
 }

@@ -82,11 +82,11 @@ public class ReverseVideoApp extends Application {
             for (AdItem item : homeAds){
 
                 FutureTarget<Drawable> futureTarget =
-                        Glide.b(ReverseVideoApp.this)
+                        Glide.with(ReverseVideoApp.this)
                                 .load(Uri.parse(item.getImageUrl()))
                                 .apply(new RequestOptions()
-                                        .diskCacheStrategy(DiskCacheStrategy.a))
-                                .b();
+                                        .diskCacheStrategy(DiskCacheStrategy.ALL))
+                                .submit();
                 // Blocks this background thread until the image finishes. A failed image is logged
                 // and the loop moves on to the next one.
                 try {
@@ -121,7 +121,7 @@ public class ReverseVideoApp extends Application {
     Runnable clearCacheTask = new Runnable() {
         @Override
         public void run() {
-            Glide.a(ReverseVideoApp.this).g();
+            Glide.get(ReverseVideoApp.this).clearDiskCache();
         }
     };
     ItemCallback purchaseCallback;
@@ -576,7 +576,7 @@ public class ReverseVideoApp extends Application {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        Glide.a(this).f();
+        Glide.get(this).clearMemory();
     }
 
 

@@ -102,8 +102,8 @@ public class SplashPage extends Activity {
 
         }
 
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
 
             return true;
         }

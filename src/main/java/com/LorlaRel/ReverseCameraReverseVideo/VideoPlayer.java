@@ -29,7 +29,7 @@ import com.LorlaRel.ReverseCameraReverseVideo.Model.RateModel;
 import com.LorlaRel.ReverseCameraReverseVideo.adapter.AppListAdapter;
 import com.LorlaRel.ReverseCameraReverseVideo.utils.AppItemListener;
 import com.LorlaRel.ReverseCameraReverseVideo.utils.ImageAnimator;
-import com.LorlaRel.ReverseCameraReverseVideo.utils.NetworkChecker;
+import com.LorlaRel.ReverseCameraReverseVideo.util.NetworkChecker;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -412,7 +412,7 @@ public class VideoPlayer extends Activity {
         if (appAdapter == null) {
             // Each item gets a third of the screen width: 1080 px gives 360. Clicks pass the item
             // position as an Integer, which indexes RateModel.appPackages.
-            this.appAdapter = new AppListAdapter(this, RateModel.appNames, RateModel.appIcons, screenWidth / 3, new AppItemListener() {
+            this.appAdapter = new AppListAdapter(this, RateModel.appIcons, RateModel.appNames, screenWidth / 3, new AppItemListener() {
                 @Override
                 public void onItemClick(Object obj) {
                     rateHelper.openApp(VideoPlayer.this, RateModel.appPackages[((Integer) obj).intValue()]);

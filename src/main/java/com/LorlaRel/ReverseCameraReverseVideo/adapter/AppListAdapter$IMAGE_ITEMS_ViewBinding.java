@@ -23,12 +23,12 @@ public class AppListAdapter$IMAGE_ITEMS_ViewBinding implements Unbinder {
   public AppListAdapter$IMAGE_ITEMS_ViewBinding(final AppListAdapter.IMAGE_ITEMS target, View source) {
     this.target = target;
 
-    target.imageView = Utils.a(source, R.id.iv_water_fame_item, "field 'imageView'", ImageView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.iv_water_fame_item, "field 'imageView'", ImageView.class);
     View view;
     // Only iv_frame_cover gets a listener, so onClick always receives the cover and its tag is the
     // bound position.
     view = Utils.findRequiredView(source, R.id.iv_frame_cover, "field 'ivFameCover' and method 'onClick'");
-    target.ivFameCover = Utils.b(view, R.id.iv_frame_cover, "field 'ivFameCover'", LinearLayout.class);
+    target.ivFameCover = Utils.castView(view, R.id.iv_frame_cover, "field 'ivFameCover'", LinearLayout.class);
     this.view = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -37,7 +37,7 @@ public class AppListAdapter$IMAGE_ITEMS_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.text = Utils.a(source, R.id.text, "field 'text'", TextView.class);
+    target.text = Utils.findRequiredViewAsType(source, R.id.text, "field 'text'", TextView.class);
   }
 
   @Override

@@ -40,7 +40,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.labels = labels;
         this.imageSize = imageSize;
         imageLoader = ImageAnimator.getInstance();
-        requestOptions = new RequestOptions().a(R.color.colorAccent);
+        requestOptions = new RequestOptions().placeholder(R.color.colorAccent);
 
     }
 

@@ -19,9 +19,9 @@ public class FramesAdapter$ViewHolder_ViewBinding implements Unbinder {
   public FramesAdapter$ViewHolder_ViewBinding(FramesAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.cont = Utils.a(source, R.id.cont, "field 'cont'", FrameLayout.class);
-    target.ivFrame = Utils.a(source, R.id.ivFrame, "field 'ivFrame'", ImageView.class);
-    target.tvLabel = Utils.a(source, R.id.tvLabel, "field 'tvLabel'", TextView.class);
+    target.cont = Utils.findRequiredViewAsType(source, R.id.cont, "field 'cont'", FrameLayout.class);
+    target.ivFrame = Utils.findRequiredViewAsType(source, R.id.ivFrame, "field 'ivFrame'", ImageView.class);
+    target.tvLabel = Utils.findRequiredViewAsType(source, R.id.tvLabel, "field 'tvLabel'", TextView.class);
     // ivPro is typed View, so it is taken straight from the found view.
     target.ivPro = Utils.findRequiredView(source, R.id.ivPro, "field 'ivPro'");
   }

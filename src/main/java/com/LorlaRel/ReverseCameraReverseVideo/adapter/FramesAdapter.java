@@ -59,7 +59,7 @@ public class FramesAdapter extends RecyclerView.Adapter {
     public void bind(ViewHolder holder, int position) {
         FrameItem frameItem = frames[position];
         // Non-selected rows get a null foreground, so a recycled view loses an old stroke.
-        holder.cont.setForeground(selectedPosition == position ? ContextCompat.a(context, R.drawable.round_rect_stroke) : null);
+        holder.cont.setForeground(selectedPosition == position ? ContextCompat.getDrawable(context, R.drawable.round_rect_stroke) : null);
         // frames after the first four are locked unless pro
         holder.ivPro.setVisibility(position > 3 && !isPro() ? View.VISIBLE : View.GONE);
         holder.ivFrame.setImageResource(frameItem.imageRes);

@@ -28,8 +28,8 @@ public class MyVideoAdapter$ViewHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.imageView = Utils.a(source, R.id.img, "field 'imageView'", ImageView.class);
-    target.tvName = Utils.a(source, R.id.tvName, "field 'tvName'", TextView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.img, "field 'imageView'", ImageView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.tvName, "field 'tvName'", TextView.class);
     view = Utils.findRequiredView(source, R.id.cont, "field 'cont', method 'onClick', and method 'onLongClick'");
     target.cont = view;
     this.view = view;

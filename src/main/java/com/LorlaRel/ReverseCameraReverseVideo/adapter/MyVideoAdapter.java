@@ -15,7 +15,7 @@ import butterknife.OnClick;
 import butterknife.OnLongClick;
 
 import com.LorlaRel.ReverseCameraReverseVideo.R;
-import com.LorlaRel.ReverseCameraReverseVideo.utils.NetworkChecker;
+import com.LorlaRel.ReverseCameraReverseVideo.util.NetworkChecker;
 import com.LorlaRel.ReverseCameraReverseVideo.utils.VideoActionListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -80,8 +80,8 @@ public class MyVideoAdapter extends RecyclerView.Adapter {
     public void bind(MyVideoAdapter.ViewHolder holder, int position) {
 
         File file = files.get(position);
-        Glide.b(context).a(file.getPath())
-                .a(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b)).a(holder.imageView);
+        Glide.with(context).load(file.getPath())
+                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)).into(holder.imageView);
         try {
             // "clip.mp4" shows as "clip". A name with no dot makes lastIndexOf return -1 and
             // substring throw; the exception is caught and the label is not set.

@@ -21,7 +21,7 @@ import com.LorlaRel.ReverseCameraReverseVideo.billing.Product;
 public class PurchaseDialog {
     /**
      * Lazy singleton with no synchronization. It keeps the activity and app from the most recent
-     * show2 call.
+     * show call.
      */
     private static PurchaseDialog instance;
     private com.LorlaRel.ReverseCameraReverseVideo.ReverseVideoApp app;
@@ -165,7 +165,7 @@ public class PurchaseDialog {
      * Entry point. If billing has no inventory yet, billing is set up first and the dialog opens
      * from its callback. Without network a toast is shown, but setup is still attempted.
      */
-    public void show2(final Activity activity) {
+    public void show(final Activity activity) {
         this.activity = activity;
         app = (com.LorlaRel.ReverseCameraReverseVideo.ReverseVideoApp) activity.getApplicationContext();
         boolean billingClientReady = app.inventory != null;

@@ -1,6 +1,6 @@
 package com.LorlaRel.ReverseCameraReverseVideo.ui;
 
-import Jni.ConversionListener;
+import listener.ConversionListener;
 import Jni.FFmpegArgs;
 import Jni.FFmpegCmd;
 
@@ -29,7 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,34 +49,44 @@ import com.LorlaRel.ReverseCameraReverseVideo.component.CustomVideoView;
 import com.LorlaRel.ReverseCameraReverseVideo.component.PurchaseDialog;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.File;
 import java.io.IOException;
 
-public class MainFrag extends d {
-    @BindView
+public class MainFrag extends Fragment {
+    @BindView(R.id.flMain)
     FrameLayout flMain;
-    @BindView
+    @BindView(R.id.videoView)
     CustomVideoView videoView;
-    @BindView
-    ImageView ivOverlay, ivFilters, ivPlayPause, ivProgress;
-    @BindView
-    View ivCloseWatermark, progressBarView;
-    @BindView
+    @BindView(R.id.ivOverlay)
+    ImageView ivOverlay;
+    @BindView(R.id.ivFilters)
+    ImageView ivFilters;
+    @BindView(R.id.ivPlayPause)
+    ImageView ivPlayPause;
+    @BindView(R.id.ivProgress)
+    ImageView ivProgress;
+    @BindView(R.id.ivCloseWatermark)
+    View ivCloseWatermark;
+    @BindView(R.id.progressBarView)
+    View progressBarView;
+    @BindView(R.id.progressBar)
     ProgressBar progressBar;
-    @BindView
+    @BindView(R.id.tvProgress)
     TextView tvProgress;
-    @BindView
-    RecyclerView rvFrames, rvFilters;
-    @BindView
+    @BindView(R.id.rvFrames)
+    RecyclerView rvFrames;
+    @BindView(R.id.rvFilters)
+    RecyclerView rvFilters;
+    @BindView(R.id.watermark)
     View watermark;
-    @BindView
+    @BindView(R.id.bottomNavigationView)
     BottomNavigationView bottomNavigationView;
-    j interstitialAd;
+    InterstitialAd interstitialAd;
     private Point previewSize;
     private String videoPath;
     private int selectedFrameIndex;
@@ -166,37 +176,37 @@ public class MainFrag extends d {
     /**
      * Nothing is loaded when the app is ad-free, so interstitialAd stays null.
      */
-    private void setupAds() {
+    private void setupAdgetActivity() {
 
-        if (((ReverseVideoApp) s().getApplicationContext()).isAdFree()) {
+        if (((ReverseVideoApp) getActivity().getApplicationContext()).isAdsFree()) {
             return;
         }
 
-        interstitialAd = new j(s());
-        interstitialAd.a(v().getString(R.string.add_idntra));
-        e_2 adRequest = new e_2.a_2()
-                .b(a(R.string.testDeviceId)).a();
-        interstitialAd.a(adRequest);
+        interstitialAd = new InterstitialAd(getActivity());
+        interstitialAd.setAdUnitId(getResourcegetActivity().getString(R.string.add_idntra));
+        AdRequest adRequest = new AdRequest.Builder()
+                .addTestDevice(getString(R.string.testDeviceId)).build();
+        interstitialAd.loadAd(adRequest);
 
         // Each time this callback fires, a new request is loaded into the same interstitialAd so
         // it can be shown again.
-        interstitialAd.a(new c_2() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void a() {
-                e_2 adRequest = new e_2.a_2()
-                        .b(MainFrag.this.a(R.string.testDeviceId)).a();
-                interstitialAd.a(adRequest);
+                AdRequest adRequest = new AdRequest.Builder()
+                        .addTestDevice(MainFrag.this.getString(R.string.testDeviceId)).build();
+                interstitialAd.loadAd(adRequest);
             }
         });
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((SubActivity) s()).f().b();
-        ((SubActivity) s()).f().a(true);
-        ((SubActivity) s()).f().a(R.string.editVideos);
-        ((SubActivity) s()).setDoneVisible(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ((SubActivity) getActivity()).getSupportActionBar().show();
+        ((SubActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((SubActivity) getActivity()).getSupportActionBar().setTitle(R.string.editVideos);
+        ((SubActivity) getActivity()).setDoneVisible(true);
         // Binding must happen here, before the next method runs, because that method uses the
         // bound views straight away.
         View view = inflater.inflate(R.layout.frag_main, container, false);
@@ -206,7 +216,7 @@ public class MainFrag extends d {
 
     public void applyPreviewSize(Point size) {
         Point fitSize = fitSize(new Point(videoWidth, videoHeight), size);
-        ViewGroup.LayoutParams lp = flMain.getLayoutParams();
+        ViewGroup.LayoutParams lp = flMain.getLayoutParamgetActivity();
         lp.width = fitSize.x;
         lp.height = fitSize.y;
         flMain.setLayoutParams(lp);
@@ -239,10 +249,10 @@ public class MainFrag extends d {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The key must match the one written by newInstance.
-        videoPath = n().getString("pathVid");
+        videoPath = getArgumentgetActivity().getString("pathVid");
         handler = new Handler();
         fileHelper = FileManager.getInstance();
         progressUpdater = new ProgressUpdater();
@@ -250,8 +260,8 @@ public class MainFrag extends d {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Metadata is read first because the layout listener and the overlay pickers need
         // videoWidth and videoHeight.
         readVideoMetadata();
@@ -259,9 +269,9 @@ public class MainFrag extends d {
         // Listeners are attached before loadVideo so the prepared callback starts playback.
         videoView.setOnPreparedListener(preparedListener);
         videoView.setOnCompletionListener(completionListener);
-        videoView.requestFocus();
+        videoView.requestFocugetActivity();
         loadVideo();
-        setupAds();
+        setupAdgetActivity();
 
         videoView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -278,11 +288,11 @@ public class MainFrag extends d {
         });
 
         // Configure frames
-        rvFrames.setLayoutManager(new LinearLayoutManager(s(), LinearLayoutManager.HORIZONTAL, false));
+        rvFrames.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         // Adapters are created only once, so a recreated view reuses them and keeps the current
         // selection.
         if (framesAdapter == null) {
-            framesAdapter = new FramesAdapter(s(), OverlayPresets.frames, false, new View.OnClickListener() {
+            framesAdapter = new FramesAdapter(getActivity(), OverlayPresets.frames, false, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     selectedFrameIndex = (Integer) v.getTag();
@@ -290,7 +300,7 @@ public class MainFrag extends d {
                     // purchase dialog is shown and the overlay is left unchanged.
                     if (selectedFrameIndex > 3) {
                         if (!isPremiumUnlocked()) {
-                            PurchaseDialog.getInstance().show(s());
+                            PurchaseDialog.getInstance().show(getActivity());
                             return;
                         }
                     }
@@ -303,10 +313,10 @@ public class MainFrag extends d {
 
 
         // Configure filters
-        rvFilters.setLayoutManager(new LinearLayoutManager(s(), LinearLayoutManager.HORIZONTAL, false));
+        rvFilters.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         if (filtersAdapter == null) {
             // Filters have no premium check.
-            filtersAdapter = new FramesAdapter(s(), OverlayPresets.filters, true, new View.OnClickListener() {
+            filtersAdapter = new FramesAdapter(getActivity(), OverlayPresets.filters, true, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     selectedFilterIndex = (Integer) v.getTag();
@@ -317,9 +327,9 @@ public class MainFrag extends d {
         }
         rvFilters.setAdapter(filtersAdapter);
 
-        bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.b_2() {
+        bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onNavigationItemSelected(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.actionFrames:
                         rvFrames.setVisibility(View.VISIBLE);
@@ -338,8 +348,8 @@ public class MainFrag extends d {
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onResume() {
+        super.onResume();
         // A position of 0 means there is nothing to restore. The saved position is cleared after
         // use so it applies only once, and it is skipped if it lies past the current duration.
         if (resumePosition != 0) {
@@ -373,9 +383,9 @@ public class MainFrag extends d {
     }
 
     @Override
-    public void H() {
-        super.H();
-        // Stores the position so G() can seek back to it.
+    public void onPause() {
+        super.onPause();
+        // Stores the position so onResume() can seek back to it.
         resumePosition = videoView.getCurrentPosition();
         videoView.pause();
     }
@@ -408,11 +418,11 @@ public class MainFrag extends d {
         // A resource id of 0 means the preset has no image for this aspect, so the layer is
         // skipped.
         if (filterId != 0) {
-            BitmapFactory.Options opt = new BitmapFactory.Options();
+            BitmapFactory.Options opt = new BitmapFactory.OptiongetActivity();
             // Decodes at the source size without density scaling, because the image is stretched
             // to the video size anyway.
             opt.inScaled = false;
-            Bitmap filterBitmap = BitmapFactory.decodeResource(v(), filterId, opt);
+            Bitmap filterBitmap = BitmapFactory.decodeResource(getResourcegetActivity(), filterId, opt);
             canvas.drawBitmap(filterBitmap,
                     new Rect(0, 0, filterBitmap.getWidth(), filterBitmap.getHeight()),
                     new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
@@ -421,9 +431,9 @@ public class MainFrag extends d {
         }
 
         if (frameId != 0) {
-            BitmapFactory.Options opt = new BitmapFactory.Options();
+            BitmapFactory.Options opt = new BitmapFactory.OptiongetActivity();
             opt.inScaled = false;
-            Bitmap frameBitmap = BitmapFactory.decodeResource(v(), frameId, opt);
+            Bitmap frameBitmap = BitmapFactory.decodeResource(getResourcegetActivity(), frameId, opt);
             canvas.drawBitmap(frameBitmap,
                     new Rect(0, 0, frameBitmap.getWidth(), frameBitmap.getHeight()),
                     new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
@@ -447,7 +457,7 @@ public class MainFrag extends d {
     }
 
     private boolean isWatermarkRemoved() {
-        return ((ReverseVideoApp) s().getApplicationContext()).isWatermarkRemoved();
+        return ((ReverseVideoApp) getActivity().getApplicationContext()).isWatermarkRemoved();
     }
 
 
@@ -482,7 +492,7 @@ public class MainFrag extends d {
         return frameId;
     }
 
-    private void showProgress() {
+    private void showProgresgetActivity() {
         progressBarView.setVisibility(View.VISIBLE);
         updateProgress(0);
         // ivProgress must hold an AnimationDrawable. It is stopped first because start() on a
@@ -497,31 +507,31 @@ public class MainFrag extends d {
     private void updateProgress(int progress) {
         progressBar.setProgress(progress);
         // R.string.processing must contain one integer placeholder.
-        tvProgress.setText(String.format(a(R.string.processing), progress));
+        tvProgress.setText(String.format(getString(R.string.processing), progress));
     }
 
     public void exportVideo(String inputFilePath, String overlayPath) {
         // The path is stored on the shared listener before exec starts, so the callbacks know
         // which file to open or delete.
         processListener.outputPath = fileHelper.newOutputFile().getPath();
-        showProgress();
+        showProgresgetActivity();
         // Places the overlay at 0:0. The overlay is rendered at the video's own size, so it covers
         // the whole frame. Encoding uses H.264 baseline at 3000k with a keyframe every 25 frames.
         String[] commandArray = {"ffmpeg", "-i", inputFilePath, "-i", overlayPath, "-filter_complex", "overlay" + "=" + 0 + ":" + 0,
                 "-vcodec", "libx264", "-profile:v", "baseline", "-preset", "ultrafast", "-b:v", "3000k", "-g", "25", "-f", "mp4", processListener.outputPath};
-        FFmpegCmd.exec(commandArray, FFmpegArgs.forInput(inputFilePath), processListener);
+        FFmpegCmd.exec(commandArray, FFmpegArgs.getDuration(inputFilePath), processListener);
     }
 
     private void openResult(String outputPath) {
         progressBarView.setVisibility(View.GONE);
-        NetworkChecker.getInstance().notifyNewFile(s(), outputPath);
-        Intent i = new Intent(s(), VideoPlayer.class);
+        NetworkChecker.getInstance().scanFile(getActivity(), outputPath);
+        Intent i = new Intent(getActivity(), VideoPlayer.class);
         i.putExtra("filenew", outputPath);
         // The extras "filenew" and "value" are passed to VideoPlayer.
         i.putExtra("value", 1);
-        a(i);
+        startActivity(i);
         if (ReverseVideoApp.adCheckResponse.isEnabled() == true) {
-            ((SubActivity) s()).launchInterstitial();
+            ((SubActivity) getActivity()).launchInterstitial();
         } else {
             tryShowInterstitial();
         }
@@ -529,12 +539,12 @@ public class MainFrag extends d {
     }
 
     public boolean tryShowInterstitial() {
-        if (((ReverseVideoApp) s().getApplicationContext()).isAdFree()) {
+        if (((ReverseVideoApp) getActivity().getApplicationContext()).isAdsFree()) {
             return false;
         }
         // Returns true only when an ad was actually shown.
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
             return true;
         }
         return false;
@@ -570,14 +580,14 @@ public class MainFrag extends d {
     public void goBack() {
         // Back navigation is blocked while an export runs.
         if (progressBarView.isShown()) {
-            Toast.makeText(s(), R.string.pleaseWait, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.pleaseWait, Toast.LENGTH_SHORT).show();
             return;
         }
-        w().b();
+        getFragmentManager().popBackStack();
     }
 
     public boolean isPremiumUnlocked() {
-        return ((ReverseVideoApp) s().getApplicationContext()).isPremium();
+        return ((ReverseVideoApp) getActivity().getApplicationContext()).isFramesUnlocked();
     }
 
     @OnClick
@@ -594,29 +604,29 @@ public class MainFrag extends d {
                 break;
             case R.id.watermark:
                 if (!isWatermarkRemoved()) {
-                    PurchaseDialog.getInstance().show(s());
+                    PurchaseDialog.getInstance().show(getActivity());
                 }
                 break;
         }
     }
 
     @Override
-    public void k() {
+    public void onDestroyView() {
         videoView.stopPlayback();
-        ((SubActivity) s()).setDoneVisible(false);
-        super.k();
+        ((SubActivity) getActivity()).setDoneVisible(false);
+        super.onDestroyView();
     }
 
     /**
-     * Callbacks are dropped once s() returns null. Any UI work is moved onto the UI thread.
+     * Callbacks are dropped once getActivity() returns null. Any UI work is moved onto the UI thread.
      */
     private class ProcessListener implements ConversionListener {
         private String outputPath;
 
         @Override
-        public void onSuccess() {
-            if (s() == null) return;
-            s().runOnUiThread(new Runnable() {
+        public void onSuccesgetActivity() {
+            if (getActivity() == null) return;
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     progressBarView.setVisibility(View.GONE);
@@ -629,24 +639,24 @@ public class MainFrag extends d {
         public void onProgress(final float progress) {
             // Values above 1 are ignored. The fraction becomes a percentage, for example 0.437
             // becomes 43.
-            if (s() == null || progress > 1f) return;
+            if (getActivity() == null || progress > 1f) return;
             progressUpdater.progress = (int) (100 * progress);
             // One shared runnable is reused. A run that is still pending shows the latest stored
             // value.
-            s().runOnUiThread(progressUpdater);
+            getActivity().runOnUiThread(progressUpdater);
             System.out.println("Progress: " + progress);
         }
 
         @Override
         public void onFailure() {
-            if (s() == null) return;
-            s().runOnUiThread(new Runnable() {
+            if (getActivity() == null) return;
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     progressBarView.setVisibility(View.GONE);
                     // Removes the partial output file.
                     fileHelper.deleteFile(outputPath);
-                    Toast.makeText(s(), R.string.failedToCreateVideo, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.failedToCreateVideo, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -663,7 +673,7 @@ public class MainFrag extends d {
 
     /**
      * Returns only the arguments bundle, with the path under "pathVid", which is read back in
-     * a(Bundle).
+     * onCreate(Bundle).
      */
     public static Bundle newInstance(String vpath) {
         Bundle args = new Bundle();

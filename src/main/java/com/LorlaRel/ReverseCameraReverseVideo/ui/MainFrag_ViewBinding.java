@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.LorlaRel.ReverseCameraReverseVideo.R;
 import com.LorlaRel.ReverseCameraReverseVideo.component.CustomVideoView;
@@ -32,48 +32,77 @@ public class MainFrag_ViewBinding implements Unbinder {
   public MainFrag_ViewBinding(final MainFrag target, View source) {
     this.target = target;
 
-    target.flMain = b_2.a(source, R.id.flMain, "field 'flMain'", FrameLayout.class);
-    target.videoView = b_2.a(source, R.id.videoView, "field 'videoView'", CustomVideoView.class);
-    target.ivOverlay = b_2.a(source, R.id.ivOverlay, "field 'ivOverlay'", ImageView.class);
-    target.ivFilters = b_2.a(source, R.id.ivFilters, "field 'ivFilters'", ImageView.class);
+    target.flMain = Utils.findRequiredViewAsType(source, R.id.flMain, "field 'flMain'", FrameLayout.class);
+    target.videoView = Utils.findRequiredViewAsType(source, R.id.videoView, "field 'videoView'", CustomVideoView.class);
+    target.ivOverlay = Utils.findRequiredViewAsType(source, R.id.ivOverlay, "field 'ivOverlay'", ImageView.class);
+    target.ivFilters = Utils.findRequiredViewAsType(source, R.id.ivFilters, "field 'ivFilters'", ImageView.class);
     View view;
     // This view is both stored in a field and given a click listener that calls target.onClick.
-    view = b_2.a(source, R.id.ivPlayPause, "field 'ivPlayPause' and method 'onClick'");
-    target.ivPlayPause = b_2.b(view, R.id.ivPlayPause, "field 'ivPlayPause'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.ivPlayPause, "field 'ivPlayPause' and method 'onClick'");
+    target.ivPlayPause = Utils.castView(view, R.id.ivPlayPause, "field 'ivPlayPause'", ImageView.class);
     playPauseView = view;
     // All three click listeners call the same target.onClick, which tells them apart by view id.
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    target.progressBarView = b_2.a(source, R.id.progressBarView, "field 'progressBarView'");
-    target.progressBar = b_2.a(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
-    target.tvProgress = b_2.a(source, R.id.tvProgress, "field 'tvProgress'", TextView.class);
-    target.ivProgress = b_2.a(source, R.id.ivProgress, "field 'ivProgress'", ImageView.class);
-    target.rvFrames = b_2.a(source, R.id.rvFrames, "field 'rvFrames'", RecyclerView.class);
-    target.rvFilters = b_2.a(source, R.id.rvFilters, "field 'rvFilters'", RecyclerView.class);
-    view = b_2.a(source, R.id.watermark, "field 'watermark' and method 'onClick'");
+    target.progressBarView = Utils.findRequiredView(source, R.id.progressBarView, "field 'progressBarView'");
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+    target.tvProgress = Utils.findRequiredViewAsType(source, R.id.tvProgress, "field 'tvProgress'", TextView.class);
+    target.ivProgress = Utils.findRequiredViewAsType(source, R.id.ivProgress, "field 'ivProgress'", ImageView.class);
+    target.rvFrames = Utils.findRequiredViewAsType(source, R.id.rvFrames, "field 'rvFrames'", RecyclerView.class);
+    target.rvFilters = Utils.findRequiredViewAsType(source, R.id.rvFilters, "field 'rvFilters'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.watermark, "field 'watermark' and method 'onClick'");
     target.watermark = view;
     watermarkView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    target.ivCloseWatermark = b_2.a(source, R.id.ivCloseWatermark, "field 'ivCloseWatermark'");
-    target.bottomNavigationView = b_2.a(source, R.id.bottomNavigationView, "field 'bottomNavigationView'", BottomNavigationView.class);
+    target.ivCloseWatermark = Utils.findRequiredView(source, R.id.ivCloseWatermark, "field 'ivCloseWatermark'");
+    target.bottomNavigationView = Utils.findRequiredViewAsType(source, R.id.bottomNavigationView, "field 'bottomNavigationView'", BottomNavigationView.class);
     // The parent has no field in MainFrag. Only its click is bound, and it toggles playback just
     // like ivPlayPause does.
-    view = b_2.a(source, R.id.parent, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.parent, "method 'onClick'");
     parentView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    MainFrag target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.flMain = null;
+    target.videoView = null;
+    target.ivOverlay = null;
+    target.ivFilters = null;
+    target.ivPlayPause = null;
+    target.progressBarView = null;
+    target.progressBar = null;
+    target.tvProgress = null;
+    target.ivProgress = null;
+    target.rvFrames = null;
+    target.rvFilters = null;
+    target.watermark = null;
+    target.ivCloseWatermark = null;
+    target.bottomNavigationView = null;
+
+    playPauseView.setOnClickListener(null);
+    playPauseView = null;
+    watermarkView.setOnClickListener(null);
+    watermarkView = null;
+    parentView.setOnClickListener(null);
+    parentView = null;
   }
 }

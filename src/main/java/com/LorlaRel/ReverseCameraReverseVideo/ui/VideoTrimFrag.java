@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -30,8 +30,8 @@ import com.LorlaRel.ReverseCameraReverseVideo.VideoPlayer;
 import com.LorlaRel.ReverseCameraReverseVideo.util.FileManager;
 import com.LorlaRel.ReverseCameraReverseVideo.util.NetworkChecker;
 
-import converter.ConversionListener;
 import converter.VideoConverter;
+import listener.ConversionListener;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -40,7 +40,7 @@ import java.util.Date;
 import life.knowledge4.videotrimmer.K4LVideoTrimmer;
 import life.knowledge4.videotrimmer.interfaces.OnTrimVideoListener;
 
-public class VideoTrimFrag extends d {
+public class VideoTrimFrag extends Fragment {
 
     @BindView(R.id.videoTrimView)
     K4LVideoTrimmer mVideoTrimmer;
@@ -61,7 +61,7 @@ public class VideoTrimFrag extends d {
     private int videoDuration;
 
     /**
-     * taskType must be an ordinal of TaskType, because it is read back with TaskType.values() and
+     * taskType must be an ordinal of TaskType, because it is read back with TaskType.valuegetActivity() and
      * reordering the enum changes its meaning.
      */
     public static Bundle newArguments(String url, boolean deleteVideo, int taskType) {
@@ -107,7 +107,7 @@ public class VideoTrimFrag extends d {
     }
 
 
-    private void showProgress() {
+    private void showProgresgetActivity() {
         progressBarView.setVisibility(View.VISIBLE);
         setProgressValue(0);
         // The ivProgress drawable must be an AnimationDrawable, or this cast throws. Stopping it
@@ -143,18 +143,18 @@ public class VideoTrimFrag extends d {
         // AUDIO output is scanned and opened in VideoPlayer. Every other task hands its file to
         // MainFrag.
         if (taskType.equals(TaskType.AUDIO)) {
-            NetworkChecker.getInstance().scanFile(s(), filepath);
-            Intent intent = new Intent(s(), VideoPlayer.class);
+            NetworkChecker.getInstance().scanFile(getActivity(), filepath);
+            Intent intent = new Intent(getActivity(), VideoPlayer.class);
             intent.putExtra("filenew", filepath);
             intent.putExtra("value", 1);
-            a(intent);
-        } else ((SubActivity) s()).replaceFragment(MainFrag.class.getName(), m(), MainFrag.newInstance(filepath));
-        ((SubActivity) s()).showInterstitialIfLoaded();
+            startActivity(intent);
+        } else ((SubActivity) getActivity()).replaceFragment(MainFrag.class.getName(), getId(), MainFrag.newInstance(filepath));
+        ((SubActivity) getActivity()).showInterstitialIfLoaded();
     }
 
     private void setProgressValue(int progress) {
         progressBar.setProgress(progress);
-        tvProgress.setText(String.format(a(R.string.processing), progress));
+        tvProgress.setText(String.format(getString(R.string.processing), progress));
     }
 
     private boolean hasAudioTrack(String filepath) {
@@ -192,7 +192,7 @@ public class VideoTrimFrag extends d {
             // This branch sends the untrimmed url to processVideo. The overlay is shown first, so
             // startProcessing ignores repeat taps while this runs.
             mVideoTrimmer.e();
-            showProgress();
+            showProgresgetActivity();
             processVideo(url);
         }
     }
@@ -204,14 +204,14 @@ public class VideoTrimFrag extends d {
         // kHz stereo MP3 at 256 kbps.
         String[] commands = new String[]{"ffmpeg", "-y", "-i", filepath, "-strict", "experimental", "-vn", "-ar", "44100", "-ac", "2", "-ab", "256k", "-f", "mp3", ffmpegCallback.outputPath};
 
-        FFmpegCmd.exec(commands, FFmpegArgs.fromInput(filepath), ffmpegCallback);
+        FFmpegCmd.exec(commands, FFmpegArgs.getDuration(filepath), ffmpegCallback);
     }
 
 
     private void showCompressionDialog() {
         CharSequence[] items = {"Level 1", "Level 2", "Level 3", "Level 4", "Level 5"};
-        AlertDialog.Builder builder = new AlertDialog.Builder(s());
-        builder.a(R.string.selectCompressionLevel);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.selectCompressionLevel);
         builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 // Compression levels map to x264 CRF values 20 to 24
@@ -224,10 +224,10 @@ public class VideoTrimFrag extends d {
                 // crf must be assigned before trimVideo, because compressVideo reads it later on
                 // this path.
                 trimVideo();
-                dialog.dismiss();
+                dialog.dismisgetActivity();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void compressVideo(String filepath) {
@@ -238,12 +238,12 @@ public class VideoTrimFrag extends d {
         // most.
         String[] commands = new String[]{"ffmpeg", "-i", filepath, "-c:v", "libx264", "-preset", "ultrafast", "-crf", crf, "-c:a", "copy", ffmpegCallback.outputPath};
 
-        FFmpegCmd.exec(commands, FFmpegArgs.fromInput(filepath), ffmpegCallback);
+        FFmpegCmd.exec(commands, FFmpegArgs.getDuration(filepath), ffmpegCallback);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((SubActivity) s()).f().b();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ((SubActivity) getActivity()).getSupportActionBar().show();
 
         int titleRes;
         switch (taskType) {
@@ -263,8 +263,8 @@ public class VideoTrimFrag extends d {
                 titleRes = R.string.app_name;
                 break;
         }
-        ((SubActivity) s()).f().a(titleRes);
-        ((SubActivity) s()).setDoneVisible(true);
+        ((SubActivity) getActivity()).getSupportActionBar().setTitle(titleRes);
+        ((SubActivity) getActivity()).setDoneVisible(true);
         View view = inflater.inflate(R.layout.frag_video_trim, container, false);
         ButterKnife.bind(this, view);
         return view;
@@ -287,20 +287,20 @@ public class VideoTrimFrag extends d {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        url = n().getString("url");
-        deleteSource = n().getBoolean("deleteVideo");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        url = getArgumentgetActivity().getString("url");
+        deleteSource = getArgumentgetActivity().getBoolean("deleteVideo");
         // An int outside the enum's range throws ArrayIndexOutOfBoundsException.
-        taskType = TaskType.values()[n().getInt("taskType")];
+        taskType = TaskType.valuegetActivity()[getArgumentgetActivity().getInt("taskType")];
         storage = FileManager.getInstance();
         ffmpegCallback = new FFmpegCallback();
         progressUpdater = new ProgressUpdater();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // 120 here pairs with the 124000 ms check in the listener below.
         mVideoTrimmer.setMaxDuration(120);
@@ -325,26 +325,26 @@ public class VideoTrimFrag extends d {
 
         @Override
         public void a() {
-            showProgress();
+            showProgresgetActivity();
         }
 
         @Override
         public void b() {
-            // The listener can fire when s() gives null, and then it does nothing.
-            if (s() == null) return;
-            s().runOnUiThread(new Runnable() {
+            // The listener can fire when getActivity() gives null, and then it does nothing.
+            if (getActivity() == null) return;
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     progressBarView.setVisibility(View.GONE);
                     mVideoTrimmer.e();
                     // 124000 ms is 124 s, just above the 120 given to setMaxDuration.
                     if (videoDuration > 124000) {
-                        Intent intent = new Intent(s(), MainActivity.class);
+                        Intent intent = new Intent(getActivity(), MainActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        s().startActivity(intent);
+                        getActivity().startActivity(intent);
                     } else {
-                        s().setResult(Activity.RESULT_CANCELED, null);
-                        s().l();
+                        getActivity().setResult(Activity.RESULT_CANCELED, null);
+                        getActivity().finish();
                     }
                 }
             });
@@ -352,15 +352,15 @@ public class VideoTrimFrag extends d {
 
         @Override
         public void onError(String message) {
-            if (s() != null) {
+            if (getActivity() != null) {
                 progressBarView.setVisibility(View.GONE);
-                s().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(s(), message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                         mVideoTrimmer.e();
-                        s().setResult(Activity.RESULT_CANCELED, null);
-                        s().l();
+                        getActivity().setResult(Activity.RESULT_CANCELED, null);
+                        getActivity().finish();
                     }
                 });
             }
@@ -368,11 +368,11 @@ public class VideoTrimFrag extends d {
 
         @Override
         public void getResult(Uri uri) {
-            if (s() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
-            s().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -392,7 +392,7 @@ public class VideoTrimFrag extends d {
                         } else {
                             storage.deleteFile(uri.getPath());
                             progressBarView.setVisibility(View.GONE);
-                            Toast.makeText(s(), R.string.videoLengthCannotBeSmaller, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.videoLengthCannotBeSmaller, Toast.LENGTH_LONG).show();
                         }
                         retriever.release();
                     } catch (Throwable localThrowable) {
@@ -405,16 +405,16 @@ public class VideoTrimFrag extends d {
 
     public void cancelTrimming() {
         if (progressBarView.isShown()) {
-            Toast.makeText(s(), R.string.pleaseWait, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.pleaseWait, Toast.LENGTH_SHORT).show();
             return;
         }
         mVideoTrimmer.c();
     }
 
     @Override
-    public void k() {
-        ((SubActivity) s()).setDoneVisible(false);
-        super.k();
+    public void onDestroyView() {
+        ((SubActivity) getActivity()).setDoneVisible(false);
+        super.onDestroyView();
     }
 
     public enum TaskType {
@@ -432,12 +432,12 @@ public class VideoTrimFrag extends d {
         String outputPath;
 
         @Override
-        public void onSuccess() {
-            if (s() == null) {
+        public void onSuccesgetActivity() {
+            if (getActivity() == null) {
                 return;
             }
 
-            s().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     progressBarView.setVisibility(View.GONE);
@@ -448,7 +448,7 @@ public class VideoTrimFrag extends d {
 
         @Override
         public void onProgress(float progress) {
-            if (s() == null) {
+            if (getActivity() == null) {
                 return;
             }
             // Values above 1 are ignored. The rest are scaled to a percentage, so 0.37 shows as
@@ -459,25 +459,25 @@ public class VideoTrimFrag extends d {
             progressUpdater.progress = (int) (progress * 100);
             // One ProgressUpdater is reused, so a queued run shows the latest value written, not
             // the value at posting time.
-            s().runOnUiThread(progressUpdater);
+            getActivity().runOnUiThread(progressUpdater);
             System.out.println("Progress: " + progress);
         }
 
         @Override
         public void onFailure() {
-            if (s() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
-            s().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     progressBarView.setVisibility(View.GONE);
                     // COMPRESS and TRIM failures only hide the overlay, with no message.
                     if (taskType.equals(TaskType.AUDIO)) {
-                        Toast.makeText(s(), R.string.failedToExtractMusic, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), R.string.failedToExtractMusic, Toast.LENGTH_LONG).show();
                     } else if (taskType.equals(TaskType.REVERSE)) {
-                        Toast.makeText(s(), "Something went wrong! It seems your device configuration is low to reverse the video.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Something went wrong! It seems your device configuration is low to reverse the video.", Toast.LENGTH_LONG).show();
                     }
                 }
             });

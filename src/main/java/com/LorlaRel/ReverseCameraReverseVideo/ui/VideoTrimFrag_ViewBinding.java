@@ -22,11 +22,11 @@ public class VideoTrimFrag_ViewBinding implements Unbinder {
   public VideoTrimFrag_ViewBinding(VideoTrimFrag target, View source) {
     this.target = target;
 
-    target.mVideoTrimmer = Utils.a(source, R.id.videoTrimView, "field 'mVideoTrimmer'", K4LVideoTrimmer.class);
+    target.mVideoTrimmer = Utils.findRequiredViewAsType(source, R.id.videoTrimView, "field 'mVideoTrimmer'", K4LVideoTrimmer.class);
     target.progressBarView = Utils.findRequiredView(source, R.id.progressBarView, "field 'progressBarView'");
-    target.progressBar = Utils.a(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
-    target.tvProgress = Utils.a(source, R.id.tvProgress, "field 'tvProgress'", TextView.class);
-    target.ivProgress = Utils.a(source, R.id.ivProgress, "field 'ivProgress'", ImageView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+    target.tvProgress = Utils.findRequiredViewAsType(source, R.id.tvProgress, "field 'tvProgress'", TextView.class);
+    target.ivProgress = Utils.findRequiredViewAsType(source, R.id.ivProgress, "field 'ivProgress'", ImageView.class);
   }
 
   @Override
