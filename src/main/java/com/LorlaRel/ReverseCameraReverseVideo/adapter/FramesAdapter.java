@@ -84,6 +84,13 @@ public class FramesAdapter extends RecyclerView.Adapter {
         }
     }
 
+    /**
+     * Rebinds every row, so pro badges follow an unlock made while the list was off screen.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public boolean isPro() {
         // The app flag is read on every call, so an unlock after construction shows on the next
         // bind.

@@ -163,7 +163,11 @@ public class MainFrag extends Fragment {
             videoWidth = videoHeight;
             videoHeight = temp;
         }
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private void loadVideo() {
@@ -176,14 +180,14 @@ public class MainFrag extends Fragment {
     /**
      * Nothing is loaded when the app is ad-free, so interstitialAd stays null.
      */
-    private void setupAdgetActivity() {
+    private void setupAds() {
 
         if (((ReverseVideoApp) getActivity().getApplicationContext()).isAdsFree()) {
             return;
         }
 
         interstitialAd = new InterstitialAd(getActivity());
-        interstitialAd.setAdUnitId(getResourcegetActivity().getString(R.string.add_idntra));
+        interstitialAd.setAdUnitId(getResources().getString(R.string.add_idntra));
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(getString(R.string.testDeviceId)).build();
         interstitialAd.loadAd(adRequest);
@@ -216,7 +220,7 @@ public class MainFrag extends Fragment {
 
     public void applyPreviewSize(Point size) {
         Point fitSize = fitSize(new Point(videoWidth, videoHeight), size);
-        ViewGroup.LayoutParams lp = flMain.getLayoutParamgetActivity();
+        ViewGroup.LayoutParams lp = flMain.getLayoutParams();
         lp.width = fitSize.x;
         lp.height = fitSize.y;
         flMain.setLayoutParams(lp);
@@ -252,7 +256,7 @@ public class MainFrag extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The key must match the one written by newInstance.
-        videoPath = getArgumentgetActivity().getString("pathVid");
+        videoPath = getArguments().getString("pathVid");
         handler = new Handler();
         fileHelper = FileManager.getInstance();
         progressUpdater = new ProgressUpdater();
@@ -269,9 +273,9 @@ public class MainFrag extends Fragment {
         // Listeners are attached before loadVideo so the prepared callback starts playback.
         videoView.setOnPreparedListener(preparedListener);
         videoView.setOnCompletionListener(completionListener);
-        videoView.requestFocugetActivity();
+        videoView.requestFocus();
         loadVideo();
-        setupAdgetActivity();
+        setupAds();
 
         videoView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -295,15 +299,15 @@ public class MainFrag extends Fragment {
             framesAdapter = new FramesAdapter(getActivity(), OverlayPresets.frames, false, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectedFrameIndex = (Integer) v.getTag();
                     // Frames 0 to 3 are free. Higher indexes need premium, and without it the
-                    // purchase dialog is shown and the overlay is left unchanged.
-                    if (selectedFrameIndex > 3) {
+                    // purchase dialog is shown and the overlay and selection are left unchanged.
+                    if ((Integer) v.getTag() > 3) {
                         if (!isPremiumUnlocked()) {
                             PurchaseDialog.getInstance().show(getActivity());
                             return;
                         }
                     }
+                    selectedFrameIndex = (Integer) v.getTag();
                     ivOverlay.setImageResource(pickFrameOverlay());
                     framesAdapter.setSelectedPosition(selectedFrameIndex);
                 }
@@ -418,11 +422,11 @@ public class MainFrag extends Fragment {
         // A resource id of 0 means the preset has no image for this aspect, so the layer is
         // skipped.
         if (filterId != 0) {
-            BitmapFactory.Options opt = new BitmapFactory.OptiongetActivity();
+            BitmapFactory.Options opt = new BitmapFactory.Options();
             // Decodes at the source size without density scaling, because the image is stretched
             // to the video size anyway.
             opt.inScaled = false;
-            Bitmap filterBitmap = BitmapFactory.decodeResource(getResourcegetActivity(), filterId, opt);
+            Bitmap filterBitmap = BitmapFactory.decodeResource(getResources(), filterId, opt);
             canvas.drawBitmap(filterBitmap,
                     new Rect(0, 0, filterBitmap.getWidth(), filterBitmap.getHeight()),
                     new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
@@ -431,9 +435,9 @@ public class MainFrag extends Fragment {
         }
 
         if (frameId != 0) {
-            BitmapFactory.Options opt = new BitmapFactory.OptiongetActivity();
+            BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inScaled = false;
-            Bitmap frameBitmap = BitmapFactory.decodeResource(getResourcegetActivity(), frameId, opt);
+            Bitmap frameBitmap = BitmapFactory.decodeResource(getResources(), frameId, opt);
             canvas.drawBitmap(frameBitmap,
                     new Rect(0, 0, frameBitmap.getWidth(), frameBitmap.getHeight()),
                     new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
@@ -492,7 +496,7 @@ public class MainFrag extends Fragment {
         return frameId;
     }
 
-    private void showProgresgetActivity() {
+    private void showProgress() {
         progressBarView.setVisibility(View.VISIBLE);
         updateProgress(0);
         // ivProgress must hold an AnimationDrawable. It is stopped first because start() on a
@@ -514,7 +518,7 @@ public class MainFrag extends Fragment {
         // The path is stored on the shared listener before exec starts, so the callbacks know
         // which file to open or delete.
         processListener.outputPath = fileHelper.newOutputFile().getPath();
-        showProgresgetActivity();
+        showProgress();
         // Places the overlay at 0:0. The overlay is rendered at the video's own size, so it covers
         // the whole frame. Encoding uses H.264 baseline at 3000k with a keyframe every 25 frames.
         String[] commandArray = {"ffmpeg", "-i", inputFilePath, "-i", overlayPath, "-filter_complex", "overlay" + "=" + 0 + ":" + 0,
@@ -624,7 +628,7 @@ public class MainFrag extends Fragment {
         private String outputPath;
 
         @Override
-        public void onSuccesgetActivity() {
+        public void onSuccess() {
             if (getActivity() == null) return;
             getActivity().runOnUiThread(new Runnable() {
                 @Override

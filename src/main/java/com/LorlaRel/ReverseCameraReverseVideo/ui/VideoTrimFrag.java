@@ -34,6 +34,7 @@ import converter.VideoConverter;
 import listener.ConversionListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -61,7 +62,7 @@ public class VideoTrimFrag extends Fragment {
     private int videoDuration;
 
     /**
-     * taskType must be an ordinal of TaskType, because it is read back with TaskType.valuegetActivity() and
+     * taskType must be an ordinal of TaskType, because it is read back with TaskType.values() and
      * reordering the enum changes its meaning.
      */
     public static Bundle newArguments(String url, boolean deleteVideo, int taskType) {
@@ -107,7 +108,7 @@ public class VideoTrimFrag extends Fragment {
     }
 
 
-    private void showProgresgetActivity() {
+    private void showProgress() {
         progressBarView.setVisibility(View.VISIBLE);
         setProgressValue(0);
         // The ivProgress drawable must be an AnimationDrawable, or this cast throws. Stopping it
@@ -166,7 +167,11 @@ public class VideoTrimFrag extends Fragment {
             e.printStackTrace();
         }
         hasAudioText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // Only the metadata value "yes" counts as having audio. A missing value counts as no
         // audio.
         return hasAudioText != null && hasAudioText.equals("yes");
@@ -192,7 +197,7 @@ public class VideoTrimFrag extends Fragment {
             // This branch sends the untrimmed url to processVideo. The overlay is shown first, so
             // startProcessing ignores repeat taps while this runs.
             mVideoTrimmer.e();
-            showProgresgetActivity();
+            showProgress();
             processVideo(url);
         }
     }
@@ -224,7 +229,7 @@ public class VideoTrimFrag extends Fragment {
                 // crf must be assigned before trimVideo, because compressVideo reads it later on
                 // this path.
                 trimVideo();
-                dialog.dismisgetActivity();
+                dialog.dismiss();
             }
         });
         builder.show();
@@ -289,10 +294,10 @@ public class VideoTrimFrag extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        url = getArgumentgetActivity().getString("url");
-        deleteSource = getArgumentgetActivity().getBoolean("deleteVideo");
+        url = getArguments().getString("url");
+        deleteSource = getArguments().getBoolean("deleteVideo");
         // An int outside the enum's range throws ArrayIndexOutOfBoundsException.
-        taskType = TaskType.valuegetActivity()[getArgumentgetActivity().getInt("taskType")];
+        taskType = TaskType.values()[getArguments().getInt("taskType")];
         storage = FileManager.getInstance();
         ffmpegCallback = new FFmpegCallback();
         progressUpdater = new ProgressUpdater();
@@ -318,14 +323,18 @@ public class VideoTrimFrag extends Fragment {
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private OnTrimVideoListener trimListener = new OnTrimVideoListener() {
 
         @Override
         public void a() {
-            showProgresgetActivity();
+            showProgress();
         }
 
         @Override
@@ -394,7 +403,11 @@ public class VideoTrimFrag extends Fragment {
                             progressBarView.setVisibility(View.GONE);
                             Toast.makeText(getActivity(), R.string.videoLengthCannotBeSmaller, Toast.LENGTH_LONG).show();
                         }
-                        retriever.release();
+                        try {
+                            retriever.release();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     } catch (Throwable localThrowable) {
                         throw localThrowable;
                     }
@@ -432,7 +445,7 @@ public class VideoTrimFrag extends Fragment {
         String outputPath;
 
         @Override
-        public void onSuccesgetActivity() {
+        public void onSuccess() {
             if (getActivity() == null) {
                 return;
             }
