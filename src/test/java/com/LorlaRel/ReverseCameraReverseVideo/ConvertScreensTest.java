@@ -38,15 +38,6 @@ public class ConvertScreensTest {
         return new Intent().putExtra("path", file.getPath());
     }
 
-    private static Callable<Boolean> started(final android.app.Activity activity) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        };
-    }
-
     private static Callable<Boolean> dialogClosed(final CompressVideo activity) {
         return new Callable<Boolean>() {
             @Override
@@ -61,7 +52,7 @@ public class ConvertScreensTest {
         assertFalse(activity.videoView.isPlaying());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(level - 1);
-        TestMedia.await(started(activity), videoDir);
+        TestMedia.await(TestMedia.started(activity), videoDir);
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayer.class.getName(), player.getComponent().getClassName());
         File out = new File(player.getStringExtra("filenew"));
@@ -103,7 +94,7 @@ public class ConvertScreensTest {
         File video = TestMedia.video(new File(videoDir.getParentFile(), "src"), "tone.mp4", 160, 120, 2, true);
         Extractmusic activity = Robolectric.buildActivity(Extractmusic.class, withPath(video)).setup().get();
         activity.findViewById(R.id.music).performClick();
-        TestMedia.await(started(activity), musicDir);
+        TestMedia.await(TestMedia.started(activity), musicDir);
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayer.class.getName(), player.getComponent().getClassName());
         String path = player.getStringExtra("filenew");

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 /** The edit screen (MainFrag), opened from the home screen's Edit with the whole video. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,12 +69,7 @@ public class EditScreenTest {
     private String export() throws Exception {
         done(sub);
         assertTrue(working(sub));
-        TestMedia.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(sub).peekNextStartedActivity() != null;
-            }
-        });
+        TestMedia.await(TestMedia.started(sub));
         Intent player = shadowOf(sub).getNextStartedActivity();
         assertEquals(VideoPlayer.class.getName(), player.getComponent().getClassName());
         String out = player.getStringExtra("filenew");

@@ -197,12 +197,7 @@ public class TaskFlowTest {
     public void videoToAudioWritesAnMp3AndOpensThePlayer() throws Exception {
         final SubActivity sub = open(R.id.btnVideoToAudio, TestMedia.video(dir("src"), "tone.mp4", 160, 120, 2, true));
         done(sub);
-        TestMedia.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(sub).peekNextStartedActivity() != null;
-            }
-        });
+        TestMedia.await(TestMedia.started(sub));
         Intent player = shadowOf(sub).getNextStartedActivity();
         assertEquals(VideoPlayer.class.getName(), player.getComponent().getClassName());
         File out = new File(player.getStringExtra("filenew"));

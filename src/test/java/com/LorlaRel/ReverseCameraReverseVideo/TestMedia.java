@@ -2,6 +2,7 @@ package com.LorlaRel.ReverseCameraReverseVideo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
@@ -101,6 +102,16 @@ public final class TestMedia {
         }
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo((int) ms, 0));
         registered.put(path, new File(path).length());
+    }
+
+    /** Done once the activity has started another screen. */
+    public static Callable<Boolean> started(final Activity activity) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        };
     }
 
     /**

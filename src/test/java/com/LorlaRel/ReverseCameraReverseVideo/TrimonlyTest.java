@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** Trim only, opened by the home screen's button on a picked video. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,12 +87,7 @@ public class TrimonlyTest {
     }
 
     private void assertTrimmed(final Trimonly trim, double seconds) throws Exception {
-        TestMedia.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(trim).peekNextStartedActivity() != null;
-            }
-        }, videoDir);
+        TestMedia.await(TestMedia.started(trim), videoDir);
         Intent player = shadowOf(trim).getNextStartedActivity();
         assertEquals(VideoPlayer.class.getName(), player.getComponent().getClassName());
         String out = player.getStringExtra("filenew");
