@@ -115,8 +115,20 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
 
         for (Track track1 : tracks) {
             if (track1.getSyncSamples() != null) {
-                for (long syncSample : track1.getSyncSamples())
-                    ;
+                // startTime moves back to the last key frame at or before it (sync samples count
+                // from 1), timed the way the crop loop below times its samples.
+                double syncTime = 0;
+                double keyTime = 0;
+                int sample = 0;
+                for (long syncSample : track1.getSyncSamples()) {
+                    for (; sample < syncSample - 1; sample++) {
+                        syncTime += (double) track1.getSampleDurations()[sample] / (double) track1.getTrackMetaData().getTimescale();
+                    }
+                    if (syncTime <= startTime) {
+                        keyTime = syncTime;
+                    }
+                }
+                startTime = keyTime;
             }
         }
 

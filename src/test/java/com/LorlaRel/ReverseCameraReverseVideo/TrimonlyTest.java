@@ -23,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.time.Duration;
 
 /** Trim only, opened by the home screen's button on a picked video. */
@@ -86,7 +88,7 @@ public class TrimonlyTest {
         }
     }
 
-    private void assertTrimmed(final Trimonly trim, double seconds) throws Exception {
+    private String assertTrimmed(final Trimonly trim, double seconds) throws Exception {
         TestMedia.await(TestMedia.started(trim), videoDir);
         Intent player = shadowOf(trim).getNextStartedActivity();
         assertEquals(VideoPlayer.class.getName(), player.getComponent().getClassName());
@@ -95,6 +97,7 @@ public class TrimonlyTest {
         assertEquals("h264", TestMedia.probe(out, "v:0", "codec_name"));
         assertEquals("aac", TestMedia.probe(out, "a:0", "codec_name"));
         assertEquals(seconds, TestMedia.duration(out), 0.2);
+        return out;
     }
 
     @Test
@@ -122,7 +125,8 @@ public class TrimonlyTest {
         assertEquals(View.GONE, trim.playButton.getVisibility());
 
         confirm(trim, null);
-        assertTrimmed(trim, duration / 2000.0);
+        // the cut starts on the key frame at 1 s, before the 1.5 s handle
+        assertTrimmed(trim, duration * 3 / 4000.0 - 1);
     }
 
     @Test
@@ -139,6 +143,43 @@ public class TrimonlyTest {
         drag(trim.timelineView, 0.6f, 1);
         assertEquals("00:00:05", text(trim, R.id.righttext));
         confirm(trim, null);
-        assertTrimmed(trim, trim.mediaPlayer.getDuration() * 0.7 / 1000);
+        assertTrimmed(trim, trim.mediaPlayer.getDuration() / 1000.0 - 1);
+    }
+
+    @Test
+    public void startBetweenKeyFramesCutsWholeFromTheKeyFrameBefore() throws Exception {
+        File src = video("phone.mp4", 320, 240, 8);
+        Trimonly trim = open(src);
+        int duration = trim.mediaPlayer.getDuration();
+        drag(trim.timelineView, 0, 0.3125f);
+        drag(trim.timelineView, 1, 0.8125f);
+        confirm(trim, null);
+        String out = assertTrimmed(trim, duration * 0.8125 / 1000 - 2);
+
+        // its boxes end at the file's end
+        DataInputStream in = new DataInputStream(new FileInputStream(out));
+        long end = 0;
+        while (in.available() > 0) {
+            long size = in.readInt() & 0xffffffffL;
+            int header = 8;
+            in.readInt();
+            if (size == 1) {
+                size = in.readLong();
+                header = 16;
+            }
+            in.skip(size - header);
+            end += size;
+        }
+        in.close();
+        assertEquals(new File(out).length(), end);
+        // every listed frame decodes, the first is the source's key frame at 2 s
+        String counted = TestMedia.run("ffprobe", "-v", "error", "-count_frames", "-select_streams", "v:0",
+                "-show_entries", "stream=nb_frames,nb_read_frames", "-of", "csv=p=0", out).trim();
+        assertEquals(counted.split(",")[0], counted.split(",")[1]);
+        String first = TestMedia.run("ffmpeg", "-v", "error", "-i", out, "-frames:v", "1", "-an", "-f", "framemd5", "-");
+        String key = TestMedia.run("ffmpeg", "-v", "error", "-i", src.getPath(), "-frames:v", "51", "-an", "-f", "framemd5", "-");
+        assertEquals(key.substring(key.lastIndexOf(',')), first.substring(first.lastIndexOf(',')));
+        assertEquals(Double.parseDouble(TestMedia.probe(out, "v:0", "duration")),
+                Double.parseDouble(TestMedia.probe(out, "a:0", "duration")), 0.05);
     }
 }

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
@@ -96,8 +97,12 @@ public class VideoPlayerTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void mp4PlaysLoopsAndPausesOnTapMp3ShowsMusic() throws Exception {
         VideoPlayer player = open(video);
+        // on a phone-sized screen the video area keeps the free height above a 50 dp banner
+        assertEquals(100, player.adView.getHeight());
+        assertTrue(player.mSetVideo.getHeight() > 1280 / 3);
         assertEquals(View.GONE, player.mShowMusic.getVisibility());
         assertEquals(video.getPath(), shadowOf(player.mVideoView).getVideoPath());
         assertTrue(player.mVideoView.isPlaying());
@@ -118,6 +123,7 @@ public class VideoPlayerTest {
         player = open(music);
         assertEquals(View.VISIBLE, player.mShowMusic.getVisibility());
         assertEquals(View.GONE, player.mVideoView.getVisibility());
+        assertEquals(192, player.mShowMusic.getHeight());
         assertFalse(player.mVideoView.isPlaying());
         click(player.findViewById(R.id.more));
         Intent send = sent(shadowOf(player).getNextStartedActivity());

@@ -1,4 +1,5 @@
-// Stand-in for the ad service's banner view (not served): a plain grey box that records its request.
+// Stand-in for the ad service's banner view (not served): a plain grey box, as wide as it is given
+// and 50 dp high like a standard banner, that records its request.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -16,6 +17,12 @@ public class AdView extends View {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.LTGRAY);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
+                Math.round(50 * getResources().getDisplayMetrics().density));
     }
 
     /**
