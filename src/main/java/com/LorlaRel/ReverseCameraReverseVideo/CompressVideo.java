@@ -32,6 +32,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -227,7 +228,13 @@ public class CompressVideo extends Activity implements View.OnClickListener {
 	public int getVideoDuration(String videoPath) {
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		mmr.setDataSource(videoPath);		
-		return Integer.valueOf((int) Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+		String time = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		try {
+			mmr.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return Integer.valueOf((int) Long.parseLong(time));
 	}
 
 	/**
@@ -320,6 +327,8 @@ public class CompressVideo extends Activity implements View.OnClickListener {
             });
         } catch (Throwable e) {
             e.printStackTrace();
+            if (progressDialog.isShowing())
+                progressDialog.dismiss();
         }
     }
 
@@ -349,5 +358,14 @@ public class CompressVideo extends Activity implements View.OnClickListener {
             updateProgress();
             playButton.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    public void onPause() {
+        // Stops playback and its progress loop; onResume starts both again.
+        videoView.pause();
+        playing = false;
+        handler.removeCallbacks(progressUpdater);
+        super.onPause();
     }
 }

@@ -32,6 +32,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -187,7 +188,13 @@ public class Extractmusic extends Activity implements View.OnClickListener {
 	public int getVideoDuration(String videoPath) {
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		mmr.setDataSource(videoPath);		
-		return Integer.valueOf((int) Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+		String time = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		try {
+			mmr.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return Integer.valueOf((int) Long.parseLong(time));
 	}
 
 	/**
@@ -232,8 +239,8 @@ public class Extractmusic extends Activity implements View.OnClickListener {
 
     public void extractAudio() {
         // -vn drops the video. The audio is resampled to 44,100 Hz stereo at 256 kbit/s and forced
-        // to the mp3 format. -y overwrites an existing file with the same name without asking.
-        command = new String[]{"ffmpeg", "-y", "-i", videoPath, "-strict", "experimental", "-vn", "-ar", "44100",
+        // to the mp3 format. An existing file with the same name is not overwritten: the run fails.
+        command = new String[]{"ffmpeg", "-i", videoPath, "-strict", "experimental", "-vn", "-ar", "44100",
                 "-ac", "2", "-ab", "256k", "-f", "mp3", outputFile.getPath()};
         try {
             FFmpegCmd.exec(command, Jni.FFmpegArgs.getDuration(videoPath), new ConversionListener() {
@@ -278,6 +285,9 @@ public class Extractmusic extends Activity implements View.OnClickListener {
             });
         } catch (Throwable e) {
             e.printStackTrace();
+            if (progressDialog.isShowing())
+                progressDialog.dismiss();
+            Toast.makeText(Extractmusic.this, R.string.failedToExtractMusic, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -305,5 +315,14 @@ public class Extractmusic extends Activity implements View.OnClickListener {
             updateProgress();
             playButton.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    public void onPause() {
+        // Stops playback and its progress loop; onResume starts both again.
+        videoView.pause();
+        playing = false;
+        handler.removeCallbacks(progressUpdater);
+        super.onPause();
     }
 }

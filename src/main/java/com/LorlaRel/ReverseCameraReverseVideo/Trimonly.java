@@ -163,28 +163,29 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
                 currentSample++;
             }
             movie.addTrack(new CroppedTrack(track2, startSample1, endSample1));
+        }
 
-            // finalize the movie
-            Container out = new DefaultMp4Builder().build(movie);
+        // finalize the movie
+        Container out = new DefaultMp4Builder().build(movie);
 
-            FileOutputStream fos = null;
+        FileOutputStream fos = null;
 
-            File outputDirectory = new File(dst);
+        File outputDirectory = new File(dst);
+        try {
+            fos = new FileOutputStream(outputDirectory);
+            // Kept in fields so onPostExecute and the next onPreExecute can close them.
+            outputStream = fos;
+            outputChannel = fos.getChannel();
+
             try {
-                fos = new FileOutputStream(outputDirectory);
-                // Kept in fields so onPostExecute and the next onPreExecute can close them.
-                outputStream = fos;
-                outputChannel = fos.getChannel();
-
-                try {
-                    out.writeContainer(outputChannel);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
+                out.writeContainer(outputChannel);
+            } catch (IOException e) {
+                // a failed write fails the trim, so no broken file is opened
+                throw new RuntimeException(e);
             }
+
+        } catch (FileNotFoundException e) {
+            throw new RuntimeException(e);
         }
         return null;
 
@@ -361,6 +362,11 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(path);
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return timeInMillisec = Integer.valueOf((int) Long.parseLong(time));
     }
 
@@ -379,11 +385,11 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
 
 
     /**
-     * Returning false tells TextureView not to release the SurfaceTexture itself.
+     * Returning true lets TextureView release the SurfaceTexture itself.
      */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        return false;
+        return true;
     }
 
     @Override
@@ -412,6 +418,10 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
      */
     public void preparePlayer(SurfaceTexture surface) {
         MediaPlayer mediaPlayer2 = mediaPlayer;
+        // the player of an earlier texture is let go before the new one is made
+        if (mediaPlayer2 != null) {
+            mediaPlayer2.release();
+        }
 
         try {
             mediaPlayer = new MediaPlayer();
@@ -439,13 +449,19 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
             videoWidth = thumb.getWidth();
         } catch (Exception e) {
         }
+        try {
+            dataRetrive.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         float videoProportion = (float) videoWidth / (float) videoHeight;
         float heightProportion = (float) videoHeight / (float) videoWidth;
         float boxWidth = maxWidth - (maxWidth / 5);
         float boxHeight = maxHeight - (maxHeight / 3);
 
-        if (videoWidth > boxWidth || !(videoHeight > boxHeight)) {
+        // a video wider in shape than the box fills its width, else its height
+        if (videoProportion > boxWidth / boxHeight) {
             boxHeight = boxWidth * heightProportion;
         } else {
             boxWidth = boxHeight * videoProportion;
@@ -475,7 +491,10 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         // Network types 0 and 1 are mobile and Wi-Fi; the banner is shown only when one of them is
         // connected.
-        if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        // either network may be absent on the device
+        NetworkInfo mobile = cm.getNetworkInfo(0);
+        NetworkInfo wifi = cm.getNetworkInfo(1);
+        if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)) {
             isOnline = true;
             mAdView.setVisibility(View.VISIBLE);
         } else {
@@ -583,7 +602,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
                 } catch (Exception e) {
                 }
 
-                seekBar.setProgress((int) (timelineView.getLeftProgress() * duration));
+                seekBar.setProgress((int) (timelineView.getRightProgress() * duration));
                 endTime = timelineView.getRightProgress() * duration;
                 try {
                     endTimeText.setText(formatTime((int) endTime));
@@ -673,12 +692,13 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
     protected void onResume() {
         playButton.setVisibility(View.GONE);
 
-        // Both branches start playback; only the second also restarts the 50 ms progress loop.
+        // Both branches start playback and the 50 ms progress loop.
         if (pausedForResume) {
             if (mediaPlayer != null) {
                 mediaPlayer.start();
                 playing = true;
                 pausedForResume = false;
+                updateProgress();
                 playButton.setVisibility(View.GONE);
             }
         } else {

@@ -96,10 +96,7 @@ public class VideoPlayer extends Activity {
     ImageView facebookButton, instagramButton, whatsappButton, emailButton, lineButton, youtubeButton, messengerButton, moreButton;
     LinearLayout mainLayout;
     private AdRequest adRequest;
-    /**
-     * This field is static, so each onCreate of any VideoPlayer replaces the one shared instance.
-     */
-    static InterstitialAd interstitialAd;
+    InterstitialAd interstitialAd;
     boolean isAdShown = false;
     AppListAdapter appAdapter;
     TextView pathText;

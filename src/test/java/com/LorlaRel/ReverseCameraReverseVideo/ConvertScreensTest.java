@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -132,6 +133,21 @@ public class ConvertScreensTest {
         View ok = find(activity.getWindow().getDecorView(), "OK");
         ok.performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingStopsTheProgressLoopAndComingBackStartsIt() throws Exception {
+        File video = TestMedia.video(new File(videoDir.getParentFile(), "src"), "loop.mp4", 160, 120, 1, false);
+        ActivityController<CompressVideo> compress = Robolectric.buildActivity(CompressVideo.class, withPath(video)).setup();
+        ActivityController<Extractmusic> extract = Robolectric.buildActivity(Extractmusic.class, withPath(video)).setup();
+        compress.pause();
+        extract.pause();
+        assertFalse(compress.get().handler.hasCallbacks(compress.get().progressUpdater));
+        assertFalse(extract.get().handler.hasCallbacks(extract.get().progressUpdater));
+        compress.resume();
+        extract.resume();
+        assertTrue(compress.get().handler.hasCallbacks(compress.get().progressUpdater));
+        assertTrue(extract.get().handler.hasCallbacks(extract.get().progressUpdater));
     }
 
     private static File unreadable() throws Exception {

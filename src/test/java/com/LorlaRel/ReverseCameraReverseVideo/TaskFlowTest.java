@@ -163,6 +163,11 @@ public class TaskFlowTest {
         shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
         SubActivity sub = next(home);
 
+        // an empty cut keeps the recording
+        range(sub, 2999, 3000);
+        done(sub);
+        TestMedia.await(toastShown(), dir("ReverseVideo"));
+        assertTrue(recorded.exists());
         range(sub, 0, 2000);
         done(sub);
         String out = awaitEditScreen(sub);

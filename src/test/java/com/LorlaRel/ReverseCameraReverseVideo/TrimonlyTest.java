@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,11 +25,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.concurrent.Callable;
 
 /** Trim only, opened by the home screen's button on a picked video. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +153,39 @@ public class TrimonlyTest {
         assertEquals("00:00:05", text(trim, R.id.righttext));
         confirm(trim, null);
         assertTrimmed(trim, trim.mediaPlayer.getDuration() / 1000.0 - 1);
+    }
+
+    @Test
+    public void opensWithoutAMobileRadioAndANewTextureLetsTheOldPlayerGo() throws Exception {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        Trimonly trim = open(video("tablet.mp4", 320, 240, 3));
+        MediaPlayer first = trim.mediaPlayer;
+        trim.onSurfaceTextureAvailable(new SurfaceTexture(0), MainActivity.screenWidth, MainActivity.screenHeight);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(trim.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void aFailedWriteShowsTheErrorAndOpensNothing() throws Exception {
+        final Trimonly trim = open(video("full.mp4", 320, 240, 6));
+        drag(trim.timelineView, 0, 0.5f);
+        // storage is full: each name the next minute gives is /dev/full
+        long now = new Date().getTime();
+        for (int s = -2; s < 60; s++) {
+            Date at = new Date(now + s * 1000L);
+            Files.createSymbolicLink(new File(videoDir, "Trim" + new SimpleDateFormat("dd").format(at) + "-"
+                    + new SimpleDateFormat("hh-mm-ss").format(at) + ".mp4").toPath(), Paths.get("/dev/full"));
+        }
+        confirm(trim, null);
+        TestMedia.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !trim.progressDialog.isShowing();
+            }
+        });
+        assertNotNull(ConvertScreensTest.find(trim.getWindow().getDecorView(), "Error in trimming Video!"));
+        assertNull(shadowOf(trim).getNextStartedActivity());
     }
 
     @Test

@@ -83,9 +83,9 @@ public class MyVideoAdapter extends RecyclerView.Adapter {
         Glide.with(context).load(file.getPath())
                 .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)).into(holder.imageView);
         try {
-            // "clip.mp4" shows as "clip". A name with no dot makes lastIndexOf return -1 and
-            // substring throw; the exception is caught and the label is not set.
-            String text = file.getName().substring(0, file.getName().lastIndexOf("."));
+            // "clip.mp4" shows as "clip"; a name with no dot shows whole.
+            int dot = file.getName().lastIndexOf(".");
+            String text = dot < 0 ? file.getName() : file.getName().substring(0, dot);
             holder.tvName.setText(text);
         } catch (Exception e) {
             e.printStackTrace();

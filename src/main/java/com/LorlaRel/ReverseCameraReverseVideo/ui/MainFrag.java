@@ -99,6 +99,7 @@ public class MainFrag extends Fragment {
     private Handler handler;
     private ProgressUpdater progressUpdater;
     private ProcessListener processListener;
+    private YoYo.YoYoString watermarkAnimation;
     private MediaPlayer.OnPreparedListener preparedListener=new MediaPlayer.OnPreparedListener() {
         @Override
         public void onPrepared(MediaPlayer pPlayer) {
@@ -372,11 +373,11 @@ public class MainFrag extends Fragment {
             watermark.setVisibility(View.GONE);
         } else {
             // Posted so the animation starts only once the view can run it. The animation repeats
-            // until the watermark is removed.
+            // until the watermark is removed or the screen pauses.
             ivCloseWatermark.post(new Runnable() {
                 @Override
                 public void run() {
-                    YoYo.with(Techniques.BounceIn)
+                    watermarkAnimation = YoYo.with(Techniques.BounceIn)
                             .duration(500)
                             .repeat(YoYo.INFINITE)
                             .playOn(ivCloseWatermark);
@@ -392,6 +393,9 @@ public class MainFrag extends Fragment {
         // Stores the position so onResume() can seek back to it.
         resumePosition = videoView.getCurrentPosition();
         videoView.pause();
+        if (watermarkAnimation != null) {
+            watermarkAnimation.stop();
+        }
     }
 
     private void updatePlayPauseIcon() {
@@ -518,6 +522,7 @@ public class MainFrag extends Fragment {
         // The path is stored on the shared listener before exec starts, so the callbacks know
         // which file to open or delete.
         processListener.outputPath = fileHelper.newOutputFile().getPath();
+        processListener.overlayPath = overlayPath;
         showProgress();
         // Places the overlay at 0:0. The overlay is rendered at the video's own size, so it covers
         // the whole frame. Encoding uses H.264 baseline at 3000k with a keyframe every 25 frames.
@@ -626,9 +631,12 @@ public class MainFrag extends Fragment {
      */
     private class ProcessListener implements ConversionListener {
         private String outputPath;
+        private String overlayPath;
 
         @Override
         public void onSuccess() {
+            // the overlay image is only needed while ffmpeg runs
+            fileHelper.deleteFile(overlayPath);
             if (getActivity() == null) return;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -653,6 +661,7 @@ public class MainFrag extends Fragment {
 
         @Override
         public void onFailure() {
+            fileHelper.deleteFile(overlayPath);
             if (getActivity() == null) return;
             getActivity().runOnUiThread(new Runnable() {
                 @Override

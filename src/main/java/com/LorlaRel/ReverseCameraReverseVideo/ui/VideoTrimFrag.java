@@ -385,18 +385,19 @@ public class VideoTrimFrag extends Fragment {
                 @Override
                 public void run() {
                     try {
-                        if (deleteSource) {
-                            // The source is kept when the result path is the same file, so the
-                            // only copy is not deleted.
-                            if (!url.equals(uri.getPath())) storage.deleteFile(url);
-                        }
                         mVideoTrimmer.e();
 
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         retriever.setDataSource(uri.getPath());
                         // The result is processed only if it has a video width and a non-zero
-                        // duration. Otherwise it is deleted and the overlay hidden.
+                        // duration. Otherwise it is deleted and the overlay hidden, and the source
+                        // is kept.
                         if (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) != null && retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) != null && !retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).equals("0")) {
+                            if (deleteSource) {
+                                // The source is kept when the result path is the same file, so the
+                                // only copy is not deleted.
+                                if (!url.equals(uri.getPath())) storage.deleteFile(url);
+                            }
                             processVideo(uri.getPath());
                         } else {
                             storage.deleteFile(uri.getPath());
