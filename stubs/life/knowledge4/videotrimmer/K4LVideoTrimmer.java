@@ -144,13 +144,13 @@ public class K4LVideoTrimmer extends FrameLayout {
     }
 
     /** Shows the video and starts playing it. */
-    public void g() {
+    public void playVideo() {
         videoView.setVideoURI(src);
         videoView.start();
     }
 
     /** True when the chosen range is not the whole video. */
-    public boolean a() {
+    public boolean isRangeChanged() {
         return startMs > 0 || endMs < durationMs;
     }
 
@@ -158,8 +158,8 @@ public class K4LVideoTrimmer extends FrameLayout {
      * Writes the chosen range to destinationPath + "trimmed_<millis>.mp4" (H.264 + AAC).
      * getResult / onError come on the main thread.
      */
-    public void b() {
-        listener.a();
+    public void onSaveClicked() {
+        listener.onTrimStarted();
         final File out = new File(destinationPath + "trimmed_" + System.currentTimeMillis() + ".mp4");
         String[] cmd = new String[]{"ffmpeg", "-y", "-ss", seconds(startMs), "-i", src.getPath(),
                 "-t", seconds(endMs - startMs), "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p",
@@ -196,17 +196,17 @@ public class K4LVideoTrimmer extends FrameLayout {
     }
 
     /** Cancels trimming. */
-    public void c() {
-        listener.b();
+    public void onCancelClicked() {
+        listener.cancelAction();
     }
 
     /** Pauses playback. */
-    public void e() {
+    public void pauseVideo() {
         videoView.pause();
     }
 
     /** Releases the player. */
-    public void f() {
+    public void destroy() {
         videoView.stopPlayback();
     }
 }

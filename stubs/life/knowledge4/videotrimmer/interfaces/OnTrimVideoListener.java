@@ -5,10 +5,10 @@ import android.net.Uri;
 
 public interface OnTrimVideoListener {
     /** Trimming has started. */
-    void a();
+    void onTrimStarted();
 
     /** Trimming was cancelled. */
-    void b();
+    void cancelAction();
 
     void getResult(Uri uri);
 

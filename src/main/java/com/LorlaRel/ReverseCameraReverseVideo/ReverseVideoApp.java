@@ -542,7 +542,7 @@ public class ReverseVideoApp extends Application {
 
 
 
-        MobileAds.a(this);
+        MobileAds.initialize(this);
 
         List<String> testDeviceIds = Arrays.asList(getString( R.string.testDeviceId));
         RequestConfiguration configuration =

@@ -83,7 +83,7 @@ public class SplashPage extends Activity {
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 // Load the next interstitial.
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             }

@@ -143,7 +143,7 @@ public class HouseAdsTest {
         final boolean[] shown = {false};
         second.interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 shown[0] = true;
             }
         });

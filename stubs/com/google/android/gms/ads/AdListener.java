@@ -1,7 +1,7 @@
-// Stand-in for the ad service's ad callback (not served): a() is called when an ad is closed.
+// Stand-in for the ad service's ad callback (not served): onAdClosed() is called when an ad is closed.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void a() {
+    public void onAdClosed() {
     }
 }

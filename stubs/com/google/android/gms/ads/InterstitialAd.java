@@ -30,13 +30,13 @@ public class InterstitialAd {
     }
 
     /**
-     * When loaded: uses up the ad and reports it closed through the listener's a().
+     * When loaded: uses up the ad and reports it closed through the listener's onAdClosed().
      */
     public void show() {
         if (!loaded) return;
         loaded = false;
         if (adListener != null) {
-            adListener.a();
+            adListener.onAdClosed();
         }
     }
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 public class MobileAds {
     private static RequestConfiguration requestConfiguration;
 
-    public static void a(Context context) {
+    public static void initialize(Context context) {
     }
 
     public static void setRequestConfiguration(RequestConfiguration configuration) {

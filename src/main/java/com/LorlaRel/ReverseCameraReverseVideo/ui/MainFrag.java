@@ -197,7 +197,7 @@ public class MainFrag extends Fragment {
         // it can be shown again.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 AdRequest adRequest = new AdRequest.Builder()
                         .addTestDevice(MainFrag.this.getString(R.string.testDeviceId)).build();
                 interstitialAd.loadAd(adRequest);

@@ -56,7 +56,7 @@ public class SubActivity extends AppCompatActivity {
         interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 // Load the next interstitial.
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             }

@@ -140,7 +140,7 @@ public class VideoTrimFrag extends Fragment {
 
     private void finishProcessing(String filepath) {
         progressBarView.setVisibility(View.GONE);
-        mVideoTrimmer.f();
+        mVideoTrimmer.destroy();
         // AUDIO output is scanned and opened in VideoPlayer. Every other task hands its file to
         // MainFrag.
         if (taskType.equals(TaskType.AUDIO)) {
@@ -191,12 +191,12 @@ public class VideoTrimFrag extends Fragment {
     private String crf = "20";
 
     private void trimVideo() {
-        if (mVideoTrimmer.a()) {
-            mVideoTrimmer.b();
+        if (mVideoTrimmer.isRangeChanged()) {
+            mVideoTrimmer.onSaveClicked();
         } else {
             // This branch sends the untrimmed url to processVideo. The overlay is shown first, so
             // startProcessing ignores repeat taps while this runs.
-            mVideoTrimmer.e();
+            mVideoTrimmer.pauseVideo();
             showProgress();
             processVideo(url);
         }
@@ -313,7 +313,7 @@ public class VideoTrimFrag extends Fragment {
         mVideoTrimmer.setVideoURI(Uri.parse(url));
         mVideoTrimmer.setDestinationPath(FileManager.getInstance().getVideoDir().getPath() + File.separator);
         mVideoTrimmer.setVideoInformationVisibility(true);
-        mVideoTrimmer.g();
+        mVideoTrimmer.playVideo();
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
@@ -333,19 +333,19 @@ public class VideoTrimFrag extends Fragment {
     private OnTrimVideoListener trimListener = new OnTrimVideoListener() {
 
         @Override
-        public void a() {
+        public void onTrimStarted() {
             showProgress();
         }
 
         @Override
-        public void b() {
+        public void cancelAction() {
             // The listener can fire when getActivity() gives null, and then it does nothing.
             if (getActivity() == null) return;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     progressBarView.setVisibility(View.GONE);
-                    mVideoTrimmer.e();
+                    mVideoTrimmer.pauseVideo();
                     // 124000 ms is 124 s, just above the 120 given to setMaxDuration.
                     if (videoDuration > 124000) {
                         Intent intent = new Intent(getActivity(), MainActivity.class);
@@ -367,7 +367,7 @@ public class VideoTrimFrag extends Fragment {
                     @Override
                     public void run() {
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
-                        mVideoTrimmer.e();
+                        mVideoTrimmer.pauseVideo();
                         getActivity().setResult(Activity.RESULT_CANCELED, null);
                         getActivity().finish();
                     }
@@ -385,7 +385,7 @@ public class VideoTrimFrag extends Fragment {
                 @Override
                 public void run() {
                     try {
-                        mVideoTrimmer.e();
+                        mVideoTrimmer.pauseVideo();
 
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         retriever.setDataSource(uri.getPath());
@@ -422,7 +422,7 @@ public class VideoTrimFrag extends Fragment {
             Toast.makeText(getActivity(), R.string.pleaseWait, Toast.LENGTH_SHORT).show();
             return;
         }
-        mVideoTrimmer.c();
+        mVideoTrimmer.onCancelClicked();
     }
 
     @Override
