@@ -1,6 +1,8 @@
 package com.LorlaRel.ReverseCameraReverseVideo;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
@@ -22,20 +24,19 @@ public class PermissionHelper {
         return instance;
     }
 
-    // Runtime permissions only exist from API 23 on
-    private boolean hasPermission(Context context, String str) {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, str) == 0;
+    // Runtime permissions only exist from Android 6.0 (M) on
+    private boolean hasPermission(Context context, String permission) {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
      * Returns true when the permission is already granted. Otherwise it starts a request with code
      * 101 and returns false, and the result reaches the activity's onRequestPermissionsResult.
-     * param must be a MainActivity or the cast throws.
+     * context must be a MainActivity or the cast throws.
      */
-    public boolean requestStoragePermission(Context param) {
-        if (!hasPermission(param, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            ActivityCompat.requestPermissions((MainActivity) param, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 101);
+    public boolean requestStoragePermission(Context context) {
+        if (!hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            ActivityCompat.requestPermissions((MainActivity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
             return false;
         }
         return true;
@@ -44,9 +45,9 @@ public class PermissionHelper {
     /**
      * Same contract as above, with request code 105.
      */
-    public boolean requestWakeLockPermission(Context param) {
-        if (!hasPermission(param, "android.permission.WAKE_LOCK")) {
-            ActivityCompat.requestPermissions((MainActivity) param, new String[]{"android.permission.WAKE_LOCK"}, 105);
+    public boolean requestWakeLockPermission(Context context) {
+        if (!hasPermission(context, Manifest.permission.WAKE_LOCK)) {
+            ActivityCompat.requestPermissions((MainActivity) context, new String[]{Manifest.permission.WAKE_LOCK}, 105);
             return false;
         }
         return true;

@@ -335,7 +335,7 @@ public class ReverseVideoApp extends Application {
      * A null body counts as failure and also sets adCheckResponse to null. A network failure
      * leaves the previous value in place.
      */
-    public void fetchAdCheck(final ItemCallback recordingListRespponse){
+    public void fetchAdCheck(final ItemCallback callback){
 
 
         getAdCheckCall().enqueue(new Callback<AdCheck>() {
@@ -347,7 +347,7 @@ public class ReverseVideoApp extends Application {
 
 
                 adCheckResponse = response.body();
-                recordingListRespponse.onResult(adCheckResponse!=null);
+                callback.onResult(adCheckResponse!=null);
 
 
 
@@ -357,7 +357,7 @@ public class ReverseVideoApp extends Application {
             public void onFailure(Call<AdCheck> call, Throwable t) {
 
 
-                recordingListRespponse.onResult(false);
+                callback.onResult(false);
 
             }
         });
@@ -381,7 +381,7 @@ public class ReverseVideoApp extends Application {
     }
 
 
-    public void fetchHomeAds(final ItemCallback recordingListRespponse){
+    public void fetchHomeAds(final ItemCallback callback){
 
 
         getHomeAdsCall().enqueue(new Callback<List<AdItem>>() {
@@ -401,8 +401,8 @@ public class ReverseVideoApp extends Application {
                 // On an empty or null body adCount keeps its old value and the caller gets false.
                 if (homeAds != null && homeAds.size()>0) {
                     setAdCount(homeAds.size() - 1);
-                    recordingListRespponse.onResult(true);
-                }else recordingListRespponse.onResult(false);
+                    callback.onResult(true);
+                }else callback.onResult(false);
 
             }
 
@@ -410,7 +410,7 @@ public class ReverseVideoApp extends Application {
             public void onFailure(Call<List<AdItem>> call, Throwable t) {
 
 
-                recordingListRespponse.onResult(false);
+                callback.onResult(false);
 
             }
         });
@@ -497,7 +497,7 @@ public class ReverseVideoApp extends Application {
 
         // With adCount 4 (five ads), nextInt(5) gives 0 to 4. If adCount was never set, the result
         // is always 0.
-        int randomNum = rand.nextInt((adCount - 0) + 1) + 0;
+        int randomNum = rand.nextInt(adCount + 1);
         randomIndex = randomNum;
     }
 

@@ -29,7 +29,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     int[] imageIds;
     String[] labels;
     AppItemListener itemListener;
-    ImageAnimator imageLoader;
+    ImageAnimator imageAnimator;
     private int imageSize;
     private RequestOptions requestOptions;
 
@@ -39,7 +39,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.itemListener = itemListener;
         this.labels = labels;
         this.imageSize = imageSize;
-        imageLoader = ImageAnimator.getInstance();
+        imageAnimator = ImageAnimator.getInstance();
         requestOptions = new RequestOptions().placeholder(R.color.colorAccent);
 
     }
@@ -111,7 +111,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             imageView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    imageLoader.animate(imageView, null);
+                    imageAnimator.animate(imageView, null);
                 }
             }, 100);
         }

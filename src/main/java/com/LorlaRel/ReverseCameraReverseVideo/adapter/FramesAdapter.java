@@ -47,13 +47,13 @@ public class FramesAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p, int vType) {
-        return newViewHolder(p, vType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return newViewHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder h, int i) {
-        bind((ViewHolder) h, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bind((ViewHolder) holder, position);
     }
 
     public void bind(ViewHolder holder, int position) {
@@ -69,8 +69,8 @@ public class FramesAdapter extends RecyclerView.Adapter {
         holder.cont.setOnClickListener(itemClickListener);
     }
 
-    public ViewHolder newViewHolder(ViewGroup p, int vType) {
-        View v = LayoutInflater.from(p.getContext()).inflate(R.layout.row_frame, p, false);
+    public ViewHolder newViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_frame, parent, false);
         return new ViewHolder(v);
     }
 

@@ -17,11 +17,11 @@ import com.LorlaRel.ReverseCameraReverseVideo.R;
 public class MyVideoAdapter$ViewHolder_ViewBinding implements Unbinder {
   private MyVideoAdapter.ViewHolder target;
 
-  private View view;
+  private View contView;
 
-  private View view2;
+  private View shareView;
 
-  private View view3;
+  private View deleteView;
 
   public MyVideoAdapter$ViewHolder_ViewBinding(final MyVideoAdapter.ViewHolder target,
       View source) {
@@ -32,7 +32,7 @@ public class MyVideoAdapter$ViewHolder_ViewBinding implements Unbinder {
     target.tvName = Utils.findRequiredViewAsType(source, R.id.tvName, "field 'tvName'", TextView.class);
     view = Utils.findRequiredView(source, R.id.cont, "field 'cont', method 'onClick', and method 'onLongClick'");
     target.cont = view;
-    this.view = view;
+    contView = view;
     // Clicks go through DebouncingOnClickListener; the long-click listener is attached without it.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -49,20 +49,18 @@ public class MyVideoAdapter$ViewHolder_ViewBinding implements Unbinder {
         return target.onLongClick(v);
       }
     });
-    view2 = Utils.findRequiredView(source, R.id.ivShare, "field 'ivShare' and method 'onClick'");
-    target.ivShare = view2;
-    this.view2 = view2;
-    view2.setOnClickListener(new DebouncingOnClickListener() {
+    shareView = Utils.findRequiredView(source, R.id.ivShare, "field 'ivShare' and method 'onClick'");
+    target.ivShare = shareView;
+    shareView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(
         View v) {
         target.onClick(v);
       }
     });
-    view3 = Utils.findRequiredView(source, R.id.ivDelete, "field 'ivDelete' and method 'onClick'");
-    target.ivDelete = view3;
-    this.view3 = view3;
-    view3.setOnClickListener(new DebouncingOnClickListener() {
+    deleteView = Utils.findRequiredView(source, R.id.ivDelete, "field 'ivDelete' and method 'onClick'");
+    target.ivDelete = deleteView;
+    deleteView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(
         View v) {
@@ -87,12 +85,12 @@ public class MyVideoAdapter$ViewHolder_ViewBinding implements Unbinder {
     target.viewAlpha = null;
 
     // cont holds two listeners, so both are cleared before the reference is dropped.
-    view.setOnClickListener(null);
-    view.setOnLongClickListener(null);
-    view = null;
-    view2.setOnClickListener(null);
-    view2 = null;
-    view3.setOnClickListener(null);
-    view3 = null;
+    contView.setOnClickListener(null);
+    contView.setOnLongClickListener(null);
+    contView = null;
+    shareView.setOnClickListener(null);
+    shareView = null;
+    deleteView.setOnClickListener(null);
+    deleteView = null;
   }
 }

@@ -67,13 +67,13 @@ public class MyVideoAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p, int vType) {
-        return newViewHolder(p, vType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return newViewHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder h, int i) {
-        bind((MyVideoAdapter.ViewHolder) h, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bind((MyVideoAdapter.ViewHolder) holder, position);
     }
 
 
@@ -98,8 +98,8 @@ public class MyVideoAdapter extends RecyclerView.Adapter {
         updateSelectionAlpha(file, holder.viewAlpha);
     }
 
-    public MyVideoAdapter.ViewHolder newViewHolder(ViewGroup p, int vType) {
-        View v = LayoutInflater.from(p.getContext()).inflate(R.layout.row_my_video, p, false);
+    public MyVideoAdapter.ViewHolder newViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_my_video, parent, false);
         return new MyVideoAdapter.ViewHolder(v);
     }
 

@@ -1,6 +1,7 @@
 package com.LorlaRel.ReverseCameraReverseVideo.component;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.text.Html;
@@ -11,6 +12,7 @@ import android.widget.Toast;
 
 import com.LorlaRel.ReverseCameraReverseVideo.ItemCallback;
 import com.LorlaRel.ReverseCameraReverseVideo.R;
+import com.LorlaRel.ReverseCameraReverseVideo.ReverseVideoApp;
 import com.LorlaRel.ReverseCameraReverseVideo.util.NetworkChecker;
 import com.LorlaRel.ReverseCameraReverseVideo.billing.BillingManager;
 import com.LorlaRel.ReverseCameraReverseVideo.billing.Product;
@@ -24,9 +26,9 @@ public class PurchaseDialog {
      * show call.
      */
     private static PurchaseDialog instance;
-    private com.LorlaRel.ReverseCameraReverseVideo.ReverseVideoApp app;
+    private ReverseVideoApp app;
     private Activity activity;
-    private android.app.AlertDialog dialog;
+    private AlertDialog dialog;
     private PurchaseDialog() {
     }
     public static PurchaseDialog getInstance() {
@@ -48,7 +50,7 @@ public class PurchaseDialog {
                     dialog.dismiss();
                     break;
                 case R.id.btnAdsfree:
-                    app.purchase(activity, com.LorlaRel.ReverseCameraReverseVideo.ReverseVideoApp.adsFreeSku, new ItemCallback() {
+                    app.purchase(activity, ReverseVideoApp.adsFreeSku, new ItemCallback() {
                         @Override
                         public void onResult(Object result) {
                             dialog.dismiss();
@@ -57,7 +59,7 @@ public class PurchaseDialog {
                     });
                     break;
                 case R.id.btnFrames:
-                    app.purchase(activity, com.LorlaRel.ReverseCameraReverseVideo.ReverseVideoApp.framesSku, new ItemCallback() {
+                    app.purchase(activity, ReverseVideoApp.framesSku, new ItemCallback() {
                         @Override
                         public void onResult(Object result) {
                             dialog.dismiss();
@@ -66,7 +68,7 @@ public class PurchaseDialog {
                     });
                     break;
                 case R.id.btnWatermark:
-                    app.purchase(activity, com.LorlaRel.ReverseCameraReverseVideo.ReverseVideoApp.watermarkSku, new ItemCallback() {
+                    app.purchase(activity, ReverseVideoApp.watermarkSku, new ItemCallback() {
                         @Override
                         public void onResult(Object result) {
                             dialog.dismiss();
@@ -75,7 +77,7 @@ public class PurchaseDialog {
                     });
                     break;
                 case R.id.btnBuyall:
-                    app.purchase(activity, com.LorlaRel.ReverseCameraReverseVideo.ReverseVideoApp.buyAllSku, new ItemCallback() {
+                    app.purchase(activity, ReverseVideoApp.buyAllSku, new ItemCallback() {
                         @Override
                         public void onResult(Object result) {
                             dialog.dismiss();
@@ -92,22 +94,22 @@ public class PurchaseDialog {
      */
     private void showDialog() {
         BillingManager billingManager = app.inventory;
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
-        final View diView = LayoutInflater.from(activity).inflate(R.layout.dialog_purchase,
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        final View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_purchase,
                 null);
-        diView.findViewById(R.id.ivClose).setOnClickListener(clickListener);
-        final Button fontsButton = (Button) diView.findViewById(R.id.btnAdsfree);
-        fontsButton.setOnClickListener(clickListener);
-        final Button framesButton = (Button) diView.findViewById(R.id.btnFrames);
+        dialogView.findViewById(R.id.ivClose).setOnClickListener(clickListener);
+        final Button adsFreeButton = (Button) dialogView.findViewById(R.id.btnAdsfree);
+        adsFreeButton.setOnClickListener(clickListener);
+        final Button framesButton = (Button) dialogView.findViewById(R.id.btnFrames);
         framesButton.setOnClickListener(clickListener);
-        final Button watermarkButton = (Button) diView.findViewById(R.id.btnWatermark);
+        final Button watermarkButton = (Button) dialogView.findViewById(R.id.btnWatermark);
         watermarkButton.setOnClickListener(clickListener);
-        final Button buyallButton = (Button) diView.findViewById(R.id.btnBuyall);
+        final Button buyallButton = (Button) dialogView.findViewById(R.id.btnBuyall);
         buyallButton.setOnClickListener(clickListener);
         // Buttons for items already owned are hidden, but they still get titles and prices below,
         // so all four products must still be available.
         if (app.isAdsFree()) {
-            fontsButton.setVisibility(View.GONE);
+            adsFreeButton.setVisibility(View.GONE);
         }
         if (app.isFramesUnlocked()) {
             framesButton.setVisibility(View.GONE);
@@ -118,10 +120,10 @@ public class PurchaseDialog {
         if (app.isBuyAllPurchased()) {
             buyallButton.setVisibility(View.GONE);
         }
-        Product adsFreeItem = billingManager.getProduct(com.LorlaRel.ReverseCameraReverseVideo.ReverseVideoApp.adsFreeSku);
-        Product framesItem = billingManager.getProduct(com.LorlaRel.ReverseCameraReverseVideo.ReverseVideoApp.framesSku);
-        Product watermarkItem = billingManager.getProduct(com.LorlaRel.ReverseCameraReverseVideo.ReverseVideoApp.watermarkSku);
-        Product buyallItem = billingManager.getProduct(com.LorlaRel.ReverseCameraReverseVideo.ReverseVideoApp.buyAllSku);
+        Product adsFreeItem = billingManager.getProduct(ReverseVideoApp.adsFreeSku);
+        Product framesItem = billingManager.getProduct(ReverseVideoApp.framesSku);
+        Product watermarkItem = billingManager.getProduct(ReverseVideoApp.watermarkSku);
+        Product buyallItem = billingManager.getProduct(ReverseVideoApp.buyAllSku);
 
         // Store titles are cut at the first "(". For example, "Remove Ads (App)" becomes "Remove
         // Ads". Each title must contain "(", or indexOf returns -1 and substring throws.
@@ -137,14 +139,14 @@ public class PurchaseDialog {
         watermarkTitle = watermarkTitle + "<BR>" + "<B>" + watermarkItem.getPrice() + "</B>";
         buyAllTitle = buyAllTitle + "<BR>" + "<B>" + buyallItem.getPrice() + "</B>";
 
-        fontsButton.setText(Html.fromHtml(adsFreeTitle));
+        adsFreeButton.setText(Html.fromHtml(adsFreeTitle));
         framesButton.setText(Html.fromHtml(framesTitle));
         watermarkButton.setText(Html.fromHtml(watermarkTitle));
         buyallButton.setText(Html.fromHtml(buyAllTitle));
 
-        builder.setView(diView);
+        builder.setView(dialogView);
         // setOnDismissListener on the builder exists only from API 17.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -167,7 +169,7 @@ public class PurchaseDialog {
      */
     public void show(final Activity activity) {
         this.activity = activity;
-        app = (com.LorlaRel.ReverseCameraReverseVideo.ReverseVideoApp) activity.getApplicationContext();
+        app = (ReverseVideoApp) activity.getApplicationContext();
         boolean billingClientReady = app.inventory != null;
         if (!billingClientReady) {
             boolean isNetworkAvailable = NetworkChecker.getInstance().isNetworkAvailable(activity);
