@@ -1,5 +1,6 @@
 package com.LorlaRel.ReverseCameraReverseVideo;
 
+import Jni.FFmpegArgs;
 import Jni.FFmpegCmd;
 
 import listener.ConversionListener;
@@ -45,7 +46,7 @@ import java.util.concurrent.TimeUnit;
 public class CompressVideo extends Activity implements View.OnClickListener {
     boolean playing = false;
     ImageView playButton;
-    TextView musicButton;
+    TextView compressButton;
     Handler handler;
     Runnable progressUpdater;
     TextView timeText;
@@ -108,8 +109,8 @@ public class CompressVideo extends Activity implements View.OnClickListener {
 		// dismissed by the ffmpeg callbacks.
 		progressDialog = new ProgressDialog(this, R.style.AppCompatAlertDialogStyle);
 
-		musicButton = (TextView) findViewById(R.id.music);
-		musicButton.setOnClickListener(new View.OnClickListener() {
+		compressButton = (TextView) findViewById(R.id.music);
+		compressButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Pause before asking for a size. Clearing playing stops further reposts, and
@@ -147,8 +148,8 @@ public class CompressVideo extends Activity implements View.OnClickListener {
                 sizeDialog.show();
             }
 		});
-		musicButton.setText("Compress Video");
-        musicButton.setCompoundDrawablesRelativeWithIntrinsicBounds(null, ContextCompat.getDrawable(this, R.mipmap.compress), null, null);
+		compressButton.setText("Compress Video");
+        compressButton.setCompoundDrawablesRelativeWithIntrinsicBounds(null, ContextCompat.getDrawable(this, R.mipmap.compress), null, null);
         seekBar = (SeekBar) findViewById(R.id.progress);
 		handler = new Handler();
 		playButton = (ImageView) findViewById(R.id.play);
@@ -234,7 +235,7 @@ public class CompressVideo extends Activity implements View.OnClickListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return Integer.valueOf((int) Long.parseLong(time));
+		return (int) Long.parseLong(time);
 	}
 
 	/**
@@ -267,14 +268,14 @@ public class CompressVideo extends Activity implements View.OnClickListener {
 
         // The name uses day of month plus 12-hour time. For example, 14:05:09 on the 3rd gives
         // "Compress03-02-05-09.mp4".
-        SimpleDateFormat Sdate2 = new SimpleDateFormat("dd");
-        Date now2 = new Date();
-        String outputFileName2 = Sdate2.format(now2).toString();
-        SimpleDateFormat Sdate1 = new SimpleDateFormat("hh-mm-ss");
-        Date now1 = new Date();
-        String outputFileName1 = Sdate1.format(now1).toString();
-        outputFileName1 = "Compress" +  outputFileName2 + "-" + outputFileName1 + ".mp4";
-        outputFile = new File(outputFolder, outputFileName1);
+        SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
+        Date today = new Date();
+        String day = dayFormat.format(today);
+        SimpleDateFormat timeFormat = new SimpleDateFormat("hh-mm-ss");
+        Date now = new Date();
+        String time = timeFormat.format(now);
+        String outputFileName = "Compress" + day + "-" + time + ".mp4";
+        outputFile = new File(outputFolder, outputFileName);
 
         runFfmpeg();
     }
@@ -286,7 +287,7 @@ public class CompressVideo extends Activity implements View.OnClickListener {
             command = new String[]{"ffmpeg", "-i", videoPath, "-c:v", "libx264",
                     "-preset", "ultrafast", "-crf", crf, "-c:a", "copy",
                     outputFile.getPath()};
-            FFmpegCmd.exec(command, Jni.FFmpegArgs.getDuration(videoPath), new ConversionListener() {
+            FFmpegCmd.exec(command, FFmpegArgs.getDuration(videoPath), new ConversionListener() {
 
                 @Override
                 public void onSuccess() {
@@ -336,7 +337,7 @@ public class CompressVideo extends Activity implements View.OnClickListener {
     public void onBackPressed() {
         // Back exits only after the user confirms with the snackbar action. The back icon in the
         // layout finishes without asking.
-        Snackbar.make(musicButton, "Do you want to exit?", Snackbar.LENGTH_LONG)
+        Snackbar.make(compressButton, "Do you want to exit?", Snackbar.LENGTH_LONG)
                 .setAction("OK", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

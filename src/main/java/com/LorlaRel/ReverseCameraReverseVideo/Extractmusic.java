@@ -1,5 +1,6 @@
 package com.LorlaRel.ReverseCameraReverseVideo;
 
+import Jni.FFmpegArgs;
 import Jni.FFmpegCmd;
 
 import listener.ConversionListener;
@@ -194,7 +195,7 @@ public class Extractmusic extends Activity implements View.OnClickListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return Integer.valueOf((int) Long.parseLong(time));
+		return (int) Long.parseLong(time);
 	}
 
 	/**
@@ -225,14 +226,14 @@ public class Extractmusic extends Activity implements View.OnClickListener {
             outputFolder.mkdir();
 
         // Example: 09:30:15 on the 21st gives "Audio21-09-30-15.mp3".
-        SimpleDateFormat Sdate2 = new SimpleDateFormat("dd");
-        Date now2 = new Date();
-        String outputFileName2 = Sdate2.format(now2).toString();
-        SimpleDateFormat Sdate1 = new SimpleDateFormat("hh-mm-ss");
-        Date now1 = new Date();
-        String outputFileName1 = Sdate1.format(now1).toString();
-        outputFileName1 = "Audio" +  outputFileName2 + "-" + outputFileName1 + ".mp3";
-        outputFile = new File(outputFolder, outputFileName1);
+        SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
+        Date today = new Date();
+        String day = dayFormat.format(today);
+        SimpleDateFormat timeFormat = new SimpleDateFormat("hh-mm-ss");
+        Date now = new Date();
+        String time = timeFormat.format(now);
+        String outputFileName = "Audio" + day + "-" + time + ".mp3";
+        outputFile = new File(outputFolder, outputFileName);
 
         extractAudio();
     }
@@ -243,7 +244,7 @@ public class Extractmusic extends Activity implements View.OnClickListener {
         command = new String[]{"ffmpeg", "-i", videoPath, "-strict", "experimental", "-vn", "-ar", "44100",
                 "-ac", "2", "-ab", "256k", "-f", "mp3", outputFile.getPath()};
         try {
-            FFmpegCmd.exec(command, Jni.FFmpegArgs.getDuration(videoPath), new ConversionListener() {
+            FFmpegCmd.exec(command, FFmpegArgs.getDuration(videoPath), new ConversionListener() {
 
                 @Override
                 public void onSuccess() {

@@ -46,7 +46,6 @@ public class SplashPage extends Activity {
                 @Override
                 public void onResult(Object added) {
 
-                    if (SplashPage.this == null) return;
                     if (!(Boolean) added && ReverseVideoApp.adCheckResponse != null) {
                         ReverseVideoApp.adCheckResponse.setEnabled(false);
 
@@ -141,7 +140,7 @@ public class SplashPage extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        android.widget.ImageView v = new ImageView(this);
+        ImageView v = new ImageView(this);
         v.setImageResource(R.drawable.splash_new);
         v.setScaleType(ImageView.ScaleType.CENTER_CROP);
         setContentView(v);

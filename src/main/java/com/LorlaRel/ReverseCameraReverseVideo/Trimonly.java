@@ -100,7 +100,6 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         Movie movie = null;
         try {
             dataSource = new FileDataSourceImpl(src);
-            new MovieCreator();
             movie = MovieCreator.build(dataSource);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -113,16 +112,16 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         movie.setTracks(new LinkedList<Track>());
         // remove all tracks we will create new tracks from the old
 
-        for (Track track1 : tracks) {
-            if (track1.getSyncSamples() != null) {
+        for (Track track : tracks) {
+            if (track.getSyncSamples() != null) {
                 // startTime moves back to the last key frame at or before it (sync samples count
                 // from 1), timed the way the crop loop below times its samples.
                 double syncTime = 0;
                 double keyTime = 0;
                 int sample = 0;
-                for (long syncSample : track1.getSyncSamples()) {
+                for (long syncSample : track.getSyncSamples()) {
                     for (; sample < syncSample - 1; sample++) {
-                        syncTime += (double) track1.getSampleDurations()[sample] / (double) track1.getTrackMetaData().getTimescale();
+                        syncTime += (double) track.getSampleDurations()[sample] / (double) track.getTrackMetaData().getTimescale();
                     }
                     if (syncTime <= startTime) {
                         keyTime = syncTime;
@@ -134,35 +133,35 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
 
         // The same start and end times are applied to every track, so audio and video are cut at
         // matching points.
-        for (Track track2 : tracks) {
+        for (Track track : tracks) {
 
             long currentSample = 0;
             double currentTime = 0;
-            long startSample1 = -1;
-            long endSample1 = -1;
+            long startSample = -1;
+            long endSample = -1;
 
-            // startSample1 ends as the last sample starting at or before startTime, endSample1 as
+            // startSample ends as the last sample starting at or before startTime, endSample as
             // the last starting at or before endTime. With timescale 30000 and 1001 per sample,
             // sample i starts at i*1001/30000 s, so a 1.0 s start gives sample 29.
-            for (int i = 0; i < track2.getSampleDurations().length; i++) {
+            for (int i = 0; i < track.getSampleDurations().length; i++) {
 
                 if (currentTime <= startTime) {
-                    startSample1 = currentSample;
+                    startSample = currentSample;
                 }
 
                 if (currentTime <= endTime) {
-                    endSample1 = currentSample;
+                    endSample = currentSample;
                 } else {
                     break;
                 }
 
-                long delta = track2.getSampleDurations()[i];
+                long delta = track.getSampleDurations()[i];
                 // Sample durations are in track timescale units; dividing by the timescale turns
                 // them into seconds.
-                currentTime += (double) delta / (double) track2.getTrackMetaData().getTimescale();
+                currentTime += (double) delta / (double) track.getTrackMetaData().getTimescale();
                 currentSample++;
             }
-            movie.addTrack(new CroppedTrack(track2, startSample1, endSample1));
+            movie.addTrack(new CroppedTrack(track, startSample, endSample));
         }
 
         // finalize the movie
@@ -170,9 +169,9 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
 
         FileOutputStream fos = null;
 
-        File outputDirectory = new File(dst);
+        File outputFile = new File(dst);
         try {
-            fos = new FileOutputStream(outputDirectory);
+            fos = new FileOutputStream(outputFile);
             // Kept in fields so onPostExecute and the next onPreExecute can close them.
             outputStream = fos;
             outputChannel = fos.getChannel();
@@ -358,7 +357,6 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
 
     //For duration of original video
     public int getVideoDuration(String path){ // in milliseconds
-        int timeInMillisec;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(path);
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -367,7 +365,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return timeInMillisec = Integer.valueOf((int) Long.parseLong(time));
+        return (int) Long.parseLong(time);
     }
 
     /**
@@ -417,10 +415,9 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
      * surface is attached.
      */
     public void preparePlayer(SurfaceTexture surface) {
-        MediaPlayer mediaPlayer2 = mediaPlayer;
         // the player of an earlier texture is let go before the new one is made
-        if (mediaPlayer2 != null) {
-            mediaPlayer2.release();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
 
         try {
@@ -441,16 +438,16 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
 
     // Fits the video frame into the screen area left for the preview
     public void computeVideoSize(String videoPath) {
-        MediaMetadataRetriever dataRetrive = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            dataRetrive.setDataSource(videoPath);
-            Bitmap thumb = dataRetrive.getFrameAtTime();
+            retriever.setDataSource(videoPath);
+            Bitmap thumb = retriever.getFrameAtTime();
             videoHeight = thumb.getHeight();
             videoWidth = thumb.getWidth();
         } catch (Exception e) {
         }
         try {
-            dataRetrive.release();
+            retriever.release();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -489,11 +486,10 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         interstitialAd.loadAd(interstitialRequest);
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        // Network types 0 and 1 are mobile and Wi-Fi; the banner is shown only when one of them is
-        // connected.
+        // The banner is shown only when the mobile or the Wi-Fi network is connected.
         // either network may be absent on the device
-        NetworkInfo mobile = cm.getNetworkInfo(0);
-        NetworkInfo wifi = cm.getNetworkInfo(1);
+        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)) {
             isOnline = true;
             mAdView.setVisibility(View.VISIBLE);
@@ -646,9 +642,8 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
                         if (!(startTime > 0) && !(endTime < duration)) {
                             Snackbar.make(confirmButton, "Size of original video is selected, no need to trim!", Snackbar.LENGTH_SHORT).show();
 
-                        } else if (endTime - startTime > (float) 2000) {
-                            TrimTask obj = new TrimTask(videoPath);
-                            obj.execute("");
+                        } else if (endTime - startTime > 2000) {
+                            new TrimTask(videoPath).execute("");
                         } else {
                             Snackbar.make(confirmButton, "Length of range selected is too small!", Snackbar.LENGTH_SHORT).show();
                         }

@@ -177,13 +177,13 @@ public class VideoPlayer extends Activity {
                     case 0:
                         prefsEditor.putBoolean("RateCheck", true);
                         prefsEditor.apply();
-                        rateHelper.sendFeedbackEmail(VideoPlayer.this, "" + getString(R.string.app_name) + " 2.4", "Please give your suggestions, how can we improve the app..", getString(R.string.emailSupport), "Help");
+                        rateHelper.sendFeedbackEmail(VideoPlayer.this, getString(R.string.app_name) + " 2.4", "Please give your suggestions, how can we improve the app..", getString(R.string.emailSupport), "Help");
                         updateRateLayout();
                         return;
                     case 1:
                         prefsEditor.putBoolean("RateCheck", true);
                         prefsEditor.apply();
-                        rateHelper.sendFeedbackEmail(VideoPlayer.this, "" + getString(R.string.app_name) + " 2.4", "Please give your feedback here..", getString(R.string.emailSupport), "Suggestion");
+                        rateHelper.sendFeedbackEmail(VideoPlayer.this, getString(R.string.app_name) + " 2.4", "Please give your feedback here..", getString(R.string.emailSupport), "Suggestion");
                         updateRateLayout();
                         return;
                     case 2:
@@ -262,7 +262,6 @@ public class VideoPlayer extends Activity {
         this.prefsEditor = this.prefs.edit();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int screenHeight = displayMetrics.heightPixels;
         // Width in pixels is kept to size the app list items below.
         screenWidth = displayMetrics.widthPixels;
         mainLayout = findViewById(R.id.mainlayout);
@@ -298,8 +297,7 @@ public class VideoPlayer extends Activity {
                 if (isAppInstalled("com.facebook.katana")) {
                     shareToApp("com.facebook.katana");
                 } else {
-                    // -1 is Snackbar.LENGTH_SHORT.
-                    Snackbar.make(mainLayout, "Please Install Application", -1).show();
+                    Snackbar.make(mainLayout, "Please Install Application", Snackbar.LENGTH_SHORT).show();
                 }
             }
         });
@@ -310,7 +308,7 @@ public class VideoPlayer extends Activity {
                 if (isAppInstalled("com.instagram.android")) {
                     shareToApp("com.instagram.android");
                 } else {
-                    Snackbar.make(mainLayout, "Please Install Application", -1).show();
+                    Snackbar.make(mainLayout, "Please Install Application", Snackbar.LENGTH_SHORT).show();
                 }
             }
         });
@@ -320,7 +318,7 @@ public class VideoPlayer extends Activity {
                 if (isAppInstalled("com.whatsapp")) {
                     shareToApp("com.whatsapp");
                 } else {
-                    Snackbar.make(mainLayout, "Please Install Application", -1).show();
+                    Snackbar.make(mainLayout, "Please Install Application", Snackbar.LENGTH_SHORT).show();
                 }
             }
         });
@@ -330,7 +328,7 @@ public class VideoPlayer extends Activity {
                 if (isAppInstalled("com.google.android.gm")) {
                     shareToApp("com.google.android.gm");
                 } else {
-                    Snackbar.make(mainLayout, "Please Install Application", -1).show();
+                    Snackbar.make(mainLayout, "Please Install Application", Snackbar.LENGTH_SHORT).show();
                 }
             }
         });
@@ -340,7 +338,7 @@ public class VideoPlayer extends Activity {
                 if (isAppInstalled("jp.naver.line.android")) {
                     shareToApp("jp.naver.line.android");
                 } else {
-                    Snackbar.make(mainLayout, "Please Install Application", -1).show();
+                    Snackbar.make(mainLayout, "Please Install Application", Snackbar.LENGTH_SHORT).show();
                 }
             }
         });
@@ -350,7 +348,7 @@ public class VideoPlayer extends Activity {
                 if (isAppInstalled("com.google.android.youtube")) {
                     shareToApp("com.google.android.youtube");
                 } else {
-                    Snackbar.make(mainLayout, "Please Install Application", -1).show();
+                    Snackbar.make(mainLayout, "Please Install Application", Snackbar.LENGTH_SHORT).show();
                 }
             }
         });
@@ -360,7 +358,7 @@ public class VideoPlayer extends Activity {
                 if (isAppInstalled("com.facebook.orca")) {
                     shareToApp("com.facebook.orca");
                 } else {
-                    Snackbar.make(mainLayout, "Please Install Application", -1).show();
+                    Snackbar.make(mainLayout, "Please Install Application", Snackbar.LENGTH_SHORT).show();
                 }
             }
         });
@@ -369,32 +367,29 @@ public class VideoPlayer extends Activity {
             @Override
             public void onClick(View arg0) {
                 File file = new File(videoPath);
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("video/*");
-                shareIntent.putExtra("android.intent.extra.SUBJECT", "Video");
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Video");
                 // The authority must match a FileProvider declared for this package, and the file
                 // must lie under its configured paths, else getUriForFile throws
                 // IllegalArgumentException.
-                Uri uri = FileProvider.getUriForFile(VideoPlayer.this,VideoPlayer.this.getPackageName().toString() + ".myfileprovider", file);
-                // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read
-                // the content URI.
-                shareIntent.addFlags(1);
-                shareIntent.putExtra("android.intent.extra.STREAM", uri);
+                Uri uri = FileProvider.getUriForFile(VideoPlayer.this,VideoPlayer.this.getPackageName() + ".myfileprovider", file);
+                // Lets the receiving app read the content URI.
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 startActivity(Intent.createChooser(shareIntent, "Share"));
-                return;
             }
         });
-        String videoName = videoPath;
         // Only mp4 files are played; anything else shows the music placeholder
-        if (videoName.substring(videoName.lastIndexOf(".") + 1).equalsIgnoreCase("mp4")) {
-            this. mVideoView.setVisibility(View.VISIBLE);
+        if (videoPath.substring(videoPath.lastIndexOf(".") + 1).equalsIgnoreCase("mp4")) {
+            mVideoView.setVisibility(View.VISIBLE);
             playVideo(videoPath);
             mShowMusic.setVisibility(View.GONE);
         } else {
             mShowMusic.setVisibility(View.VISIBLE);
             mVideoView.setVisibility(View.GONE);
         }
-        this. mSetVideo.setOnClickListener(new View.OnClickListener() {
+        mSetVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping the frame toggles between play and pause.
@@ -412,7 +407,7 @@ public class VideoPlayer extends Activity {
             this.appAdapter = new AppListAdapter(this, RateModel.appIcons, RateModel.appNames, screenWidth / 3, new AppItemListener() {
                 @Override
                 public void onItemClick(Object obj) {
-                    rateHelper.openApp(VideoPlayer.this, RateModel.appPackages[((Integer) obj).intValue()]);
+                    rateHelper.openApp(VideoPlayer.this, RateModel.appPackages[(Integer) obj]);
                 }
             });
             appList.setAdapter(appAdapter);
@@ -485,13 +480,13 @@ public class VideoPlayer extends Activity {
 
     void shareToApp(String packageName) {
         File file = new File(videoPath);
-        Uri uri = FileProvider.getUriForFile(this,getPackageName().toString() + ".myfileprovider", file);
-        Intent intent = new Intent("android.intent.action.SEND");
+        Uri uri = FileProvider.getUriForFile(this,getPackageName() + ".myfileprovider", file);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("video/*");
-        intent.putExtra("android.intent.extra.STREAM", uri);
-        intent.addFlags(1);
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // setPackage limits resolution to that one app, so no chooser appears.
-        intent.setPackage("" + packageName);
+        intent.setPackage(packageName);
         startActivity(intent);
     }
 
@@ -499,10 +494,10 @@ public class VideoPlayer extends Activity {
         @Override
         public void onClick(View arg0) {
             File file = new File(videoPath);
-            Uri uri = FileProvider.getUriForFile(VideoPlayer.this,getPackageName().toString() + ".myfileprovider", file);
-            Intent intent = new Intent("android.intent.action.SEND");
+            Uri uri = FileProvider.getUriForFile(VideoPlayer.this,getPackageName() + ".myfileprovider", file);
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("video/*");
-            intent.putExtra("android.intent.extra.STREAM", uri);
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.setPackage("com.instagram.android");
             startActivity(intent);
         }
@@ -511,10 +506,10 @@ public class VideoPlayer extends Activity {
         @Override
         public void onClick(View arg0) {
             File file = new File(videoPath);
-            Uri uri = FileProvider.getUriForFile(VideoPlayer.this,getPackageName().toString() + ".myfileprovider", file);
-            Intent intent = new Intent("android.intent.action.SEND");
+            Uri uri = FileProvider.getUriForFile(VideoPlayer.this,getPackageName() + ".myfileprovider", file);
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("video/*");
-            intent.putExtra("android.intent.extra.STREAM", uri);
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.setPackage("com.twitter.android");
             startActivity(intent);
         }

@@ -56,8 +56,7 @@ public class InterstitialActivity extends AppCompatActivity {
      * visible with no image.
      */
     private void loadAd() {
-        boolean isNetworkAvailable = isNetworkAvailable();
-        if (isNetworkAvailable) {
+        if (isNetworkAvailable()) {
             if ((ReverseVideoApp.homeAds != null) && (ReverseVideoApp.homeAds.size() > 0)) {
                 ReverseVideoApp app = (ReverseVideoApp)getApplication();
                 app.pickRandomAd();

@@ -102,9 +102,9 @@ public class MainFrag extends Fragment {
     private YoYo.YoYoString watermarkAnimation;
     private MediaPlayer.OnPreparedListener preparedListener=new MediaPlayer.OnPreparedListener() {
         @Override
-        public void onPrepared(MediaPlayer pPlayer) {
+        public void onPrepared(MediaPlayer player) {
             try {
-                videoView.setMediaPlayer(pPlayer);
+                videoView.setMediaPlayer(player);
                 videoView.start();
                 updatePlayPauseIcon();
             }catch (Exception e){e.printStackTrace();}
@@ -256,7 +256,7 @@ public class MainFrag extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The key must match the one written by newInstance.
+        // The key must match the one written by newArguments.
         videoPath = getArguments().getString("pathVid");
         handler = new Handler();
         fileHelper = FileManager.getInstance();
@@ -526,7 +526,7 @@ public class MainFrag extends Fragment {
         showProgress();
         // Places the overlay at 0:0. The overlay is rendered at the video's own size, so it covers
         // the whole frame. Encoding uses H.264 baseline at 3000k with a keyframe every 25 frames.
-        String[] commandArray = {"ffmpeg", "-i", inputFilePath, "-i", overlayPath, "-filter_complex", "overlay" + "=" + 0 + ":" + 0,
+        String[] commandArray = {"ffmpeg", "-i", inputFilePath, "-i", overlayPath, "-filter_complex", "overlay=0:0",
                 "-vcodec", "libx264", "-profile:v", "baseline", "-preset", "ultrafast", "-b:v", "3000k", "-g", "25", "-f", "mp4", processListener.outputPath};
         FFmpegCmd.exec(commandArray, FFmpegArgs.getDuration(inputFilePath), processListener);
     }
@@ -539,7 +539,7 @@ public class MainFrag extends Fragment {
         // The extras "filenew" and "value" are passed to VideoPlayer.
         i.putExtra("value", 1);
         startActivity(i);
-        if (ReverseVideoApp.adCheckResponse.isEnabled() == true) {
+        if (ReverseVideoApp.adCheckResponse.isEnabled()) {
             ((SubActivity) getActivity()).launchInterstitial();
         } else {
             tryShowInterstitial();
@@ -688,9 +688,9 @@ public class MainFrag extends Fragment {
      * Returns only the arguments bundle, with the path under "pathVid", which is read back in
      * onCreate(Bundle).
      */
-    public static Bundle newInstance(String vpath) {
+    public static Bundle newArguments(String videoPath) {
         Bundle args = new Bundle();
-        args.putString("pathVid",vpath);
+        args.putString("pathVid", videoPath);
         return args;
     }
 

@@ -149,7 +149,7 @@ public class VideoTrimFrag extends Fragment {
             intent.putExtra("filenew", filepath);
             intent.putExtra("value", 1);
             startActivity(intent);
-        } else ((SubActivity) getActivity()).replaceFragment(MainFrag.class.getName(), getId(), MainFrag.newInstance(filepath));
+        } else ((SubActivity) getActivity()).replaceFragment(MainFrag.class.getName(), getId(), MainFrag.newArguments(filepath));
         ((SubActivity) getActivity()).showInterstitialIfLoaded();
     }
 
@@ -180,8 +180,8 @@ public class VideoTrimFrag extends Fragment {
     private void reverseVideo(String filepath) {
         ffmpegCallback.outputPath = generateOutputPath();
         // Whether the source has an audio track is passed to the reverse step.
-        boolean isPro = hasAudioTrack(filepath);
-        VideoConverter.reverse(filepath, ffmpegCallback.outputPath, true, isPro, ffmpegCallback);
+        boolean hasAudio = hasAudioTrack(filepath);
+        VideoConverter.reverse(filepath, ffmpegCallback.outputPath, true, hasAudio, ffmpegCallback);
     }
 
     /**
@@ -384,33 +384,29 @@ public class VideoTrimFrag extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        mVideoTrimmer.pauseVideo();
+                    mVideoTrimmer.pauseVideo();
 
-                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        retriever.setDataSource(uri.getPath());
-                        // The result is processed only if it has a video width and a non-zero
-                        // duration. Otherwise it is deleted and the overlay hidden, and the source
-                        // is kept.
-                        if (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) != null && retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) != null && !retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).equals("0")) {
-                            if (deleteSource) {
-                                // The source is kept when the result path is the same file, so the
-                                // only copy is not deleted.
-                                if (!url.equals(uri.getPath())) storage.deleteFile(url);
-                            }
-                            processVideo(uri.getPath());
-                        } else {
-                            storage.deleteFile(uri.getPath());
-                            progressBarView.setVisibility(View.GONE);
-                            Toast.makeText(getActivity(), R.string.videoLengthCannotBeSmaller, Toast.LENGTH_LONG).show();
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                    retriever.setDataSource(uri.getPath());
+                    // The result is processed only if it has a video width and a non-zero
+                    // duration. Otherwise it is deleted and the overlay hidden, and the source
+                    // is kept.
+                    if (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) != null && retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) != null && !retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).equals("0")) {
+                        if (deleteSource) {
+                            // The source is kept when the result path is the same file, so the
+                            // only copy is not deleted.
+                            if (!url.equals(uri.getPath())) storage.deleteFile(url);
                         }
-                        try {
-                            retriever.release();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    } catch (Throwable localThrowable) {
-                        throw localThrowable;
+                        processVideo(uri.getPath());
+                    } else {
+                        storage.deleteFile(uri.getPath());
+                        progressBarView.setVisibility(View.GONE);
+                        Toast.makeText(getActivity(), R.string.videoLengthCannotBeSmaller, Toast.LENGTH_LONG).show();
+                    }
+                    try {
+                        retriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
             });
