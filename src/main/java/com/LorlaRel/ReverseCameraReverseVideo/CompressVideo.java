@@ -268,12 +268,9 @@ public class CompressVideo extends Activity implements View.OnClickListener {
 
         // The name uses day of month plus 12-hour time. For example, 14:05:09 on the 3rd gives
         // "Compress03-02-05-09.mp4".
-        SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
-        Date today = new Date();
-        String day = dayFormat.format(today);
-        SimpleDateFormat timeFormat = new SimpleDateFormat("hh-mm-ss");
         Date now = new Date();
-        String time = timeFormat.format(now);
+        String day = new SimpleDateFormat("dd").format(now);
+        String time = new SimpleDateFormat("hh-mm-ss").format(now);
         String outputFileName = "Compress" + day + "-" + time + ".mp4";
         outputFile = new File(outputFolder, outputFileName);
 

@@ -226,12 +226,9 @@ public class Extractmusic extends Activity implements View.OnClickListener {
             outputFolder.mkdir();
 
         // Example: 09:30:15 on the 21st gives "Audio21-09-30-15.mp3".
-        SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
-        Date today = new Date();
-        String day = dayFormat.format(today);
-        SimpleDateFormat timeFormat = new SimpleDateFormat("hh-mm-ss");
         Date now = new Date();
-        String time = timeFormat.format(now);
+        String day = new SimpleDateFormat("dd").format(now);
+        String time = new SimpleDateFormat("hh-mm-ss").format(now);
         String outputFileName = "Audio" + day + "-" + time + ".mp3";
         outputFile = new File(outputFolder, outputFileName);
 
